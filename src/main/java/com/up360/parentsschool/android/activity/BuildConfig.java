@@ -1,0 +1,5 @@
+package com.up360.parentsschool.android.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

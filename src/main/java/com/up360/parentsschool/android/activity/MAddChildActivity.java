@@ -1,0 +1,66 @@
+package com.up360.parentsschool.android.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * @description 添加孩子
+ */
+public class MAddChildActivity extends BaseActivity implements View.OnClickListener {
+    @ViewInject(R.id.add_child_no_accout_btn)
+    private Button noAccountButton;
+    @ViewInject(R.id.add_child_have_accout_btn)
+    private Button havaAccountButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_m_add_child);
+        ViewUtils.inject(this);
+
+        init();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    @Override
+    protected void loadViewLayout() {
+        setTitleText("添加孩子");
+    }
+
+    @Override
+    protected void setListener() {
+        havaAccountButton.setOnClickListener(this);
+        noAccountButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.add_child_have_accout_btn:
+                activityIntentUtils.turnToNextActivity( MBindingChildActivity.class );
+                break;
+            case R.id.add_child_no_accout_btn:
+                Bundle bundle = new Bundle();
+                bundle.putString("operationType", "add_child" );
+                activityIntentUtils.turnToNextActivity( MChildInfoOfAddActivity.class ,bundle);
+                break;
+
+            default:
+                break;
+        }
+    }
+}
