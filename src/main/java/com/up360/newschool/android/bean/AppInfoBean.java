@@ -1,0 +1,23 @@
+package com.up360.newschool.android.bean;
+
+//本应用的版本信息
+public class AppInfoBean {
+    private int versionCode;
+    private String versionName;
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+}
