@@ -142,8 +142,8 @@ public class DBHelper {
 	 * @param clazz
 	 * @param wb
 	 */
-	public <T> List<? extends T> getAllByQuery(Class<T> clazz, WhereBuilder wb) {
-		List<? extends T> l = new ArrayList<T>();
+	public <T> List<T> getAllByQuery(Class<T> clazz, WhereBuilder wb) {
+		List<T> l = new ArrayList<T>();
 		try {
 			l = dbUtils.findAll(clazz, wb);
 

@@ -81,7 +81,7 @@ public class HttpNewUtils<T> {
         this.isWifi = isWifi;
     }
 
-    public HttpNewUtils(Context context, RequestParams requestParams, String requestUrl, int id, Handler handler, TypeReference<ResponseResult<T>> responseType) {
+    public HttpNewUtils(Context context, RequestParams requestParams, String requestUrl, int id, Handler handler, TypeReference responseType) {
         this.requestParams = requestParams;
         this.requestUrl = requestUrl;
         this.context = context;
