@@ -89,7 +89,7 @@ public class MemberAdapter extends AdapterBase<UserInfoBeans> implements
 				.findViewById(R.id.lessons);
 		TextView header_num = (TextView) convertView.findViewById(R.id.header_num);
 		TextView tvHeader = (TextView) convertView
-				.findViewById(com.umeng_social_sdk_res_lib.R.id.header);
+				.findViewById(R.id.header);
 		View line = convertView.findViewById(R.id.line);
 		TextView phone = (TextView) convertView.findViewById(R.id.phone);
 		LinearLayout header_layout = (LinearLayout) convertView

@@ -1,0 +1,29 @@
+package com.up360.parentsschool.android.activity;
+
+import android.os.Message;
+
+public class ChatActivity extends BaseActivity {
+
+    public static ChatActivity activityInstance;
+
+    public String getToChatUsername() {
+        return null;
+    }
+
+    @Override
+    protected void loadViewLayout() {
+    }
+
+    @Override
+    protected void setListener() {
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+}
