@@ -1,0 +1,145 @@
+package com.up360;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.baidu.android.pushservice.PushCloud;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatCloud;
+import com.easemob.chat.EMChatManager;
+import com.up360.newschool.android.application.MyApplication;
+import com.up360.newschool.android.bean.ResponseResult;
+import com.up360.newschool.android.bean.UserInfoBeans;
+import com.up360.newschool.android.dbcache.DBHelper;
+import com.up360.newschool.android.utils.Constants;
+import com.up360.newschool.android.utils.JsonBuildUtils;
+import com.up360.newschool.android.utils.LoginUtils;
+import com.up360.newschool.android.utils.SharedPreferencesUtils;
+import com.up360.newschool.android.utils.Utils;
+import com.up360.standin.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: a fresh stand-in server (seed data) reached through the JVM proxy
+ * setting, fresh chat and push stand-ins, fresh database singletons; helpers that let the app's
+ * background work finish and log a seeded user in. Seeded accounts: zhangwei, lina, wangfang
+ * (parents), chenjing, liuqiang (teachers), all with password 123456.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Application app;
+    protected SharedPreferencesUtils prefs;
+
+    @Before
+    public void startStandIns() throws Exception {
+        int port = AppServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String holder : new String[]{"DBHelper.dbHelper", "MsgDbHelper.msgDbHelper", "FriendsDbHelper.msgDbHelper"}) {
+            Field field = Class.forName("com.up360.newschool.android.dbcache." + holder.split("\\.")[0])
+                    .getDeclaredField(holder.split("\\.")[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        EMChatCloud.reset();
+        PushCloud.reset();
+        Constants.USER_ID = 0;
+        app = RuntimeEnvironment.getApplication();
+        prefs = new SharedPreferencesUtils(app);
+        prefs.putStringValues("imei", Utils.getIMEI(app));
+    }
+
+    @After
+    public void stopStandIns() {
+        AppServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the app's HTTP and chat work post back to it. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs a seeded user in on this device the way LoginUtils stores a login (the /00/1 answer, the
+     * cached person info, USER_ID and the chat login), without the login screen.
+     */
+    protected UserInfoBeans loginAs(String account) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("account", account);
+        params.put("password", "e10adc3949ba59abbe56e057f20f883e");
+        params.put("imei", prefs.getStringValues("imei"));
+        String url = "http://mobile.school-platform.example/00/1";
+        String body = "moJson=" + URLEncoder.encode(JsonBuildUtils.getConsMapJson(url, params, app), "UTF-8");
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ResponseResult<UserInfoBeans> result = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"),
+                new TypeReference<ResponseResult<UserInfoBeans>>() {
+                });
+        in.close();
+        UserInfoBeans user = result.getData();
+        prefs.putBooleanValues("isLogin", true);
+        new LoginUtils(app, null).cachePersonInfo(user);
+        prefs.putStringValues("userName", account);
+        Constants.USER_ID = user.getUserId();
+        final CountDownLatch latch = new CountDownLatch(1);
+        EMChatManager.getInstance().login(user.getUserId() + "", user.getUserId() + "", new EMCallBack() {
+            public void onSuccess() {
+                latch.countDown();
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        latch.await(5, TimeUnit.SECONDS);
+        MyApplication.getInstance().setUserName(user.getUserId() + "");
+        return user;
+    }
+}
