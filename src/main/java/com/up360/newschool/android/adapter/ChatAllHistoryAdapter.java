@@ -191,6 +191,7 @@ public class ChatAllHistoryAdapter extends AdapterBase<Object> {
             holder.message_icon_image.setVisibility(View.VISIBLE);
             holder.message_icon_image.setImageResource(R.drawable.img_invite);
             holder.message.setText(conversation.getMessage());
+            holder.msgState.setVisibility(View.GONE);
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.line.getLayoutParams();
         //是否是最后一个

@@ -111,7 +111,9 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			loadExceptionView.closeLoadExceptionView();
-			adapter.clearTo(conversationList);
+			// 搜索框里还有文字时保持过滤
+			String str = query.getText().toString();
+			adapter.clearTo(str.trim().equals("") ? conversationList : getFilter(str));
 		}
 	}
 
@@ -287,11 +289,10 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 
 				dialog.dismiss();
 
-				// pos is used as an index into conversationList. Only SDK conversations are
-				// deleted from the chat store and the invite DAO. For other rows the dialog just
-				// updates the badge and refreshes.
-				if (conversationList.get(pos) instanceof EMConversation) {
-					EMConversation tobeDeleteCons = (EMConversation) conversationList.get(pos);
+				// pos is the adapter position (the list may be filtered). Only SDK conversations
+				// are deleted from the chat store and the invite DAO.
+				if (adapter.getItem(pos) instanceof EMConversation) {
+					EMConversation tobeDeleteCons = (EMConversation) adapter.getItem(pos);
 					EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup());
 					InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(mainActivity);
 
@@ -389,8 +390,8 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Object item = adapter.getItem(position);
-				// 群通知不可删除
-				if (!(item instanceof MyConversation) || ((MyConversation) item).getType() != 2) {
+				// 只有会话可删除（好友请求、群通知不可删除）
+				if (item instanceof EMConversation) {
 					createDeleteDialog(position);
 				}
 				// Returning true consumes the long press, so the item click does not also fire.

@@ -215,6 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             registerReceiver(offlineMessageReceiver, offlineMessageIntentFilter);
             EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
             EMContactManager.getInstance().setContactListener(new MyContactListener());
+            EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());
 
             EMChat.getInstance().setAppInited();
 
