@@ -6,6 +6,7 @@ import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.up360.newschool.android.bean.FriendsBean;
 import com.up360.newschool.android.bean.InviteMsgBean;
+import com.up360.parentsschool.android.activity.ContanctsListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,7 @@ public class FriendsDbHelper {
             friendsBean.setMobile(bean.getMobile());
             friendsBean.setAvatar(bean.getAvatar());
             friendsBean.setRealName(bean.getRealName());
+            friendsBean.setHeader(ContanctsListActivity.getFirstLetter(bean.getRealName()));
 
             // This check ignores comes, so at most one friend row is added for each userId and
             // isfrom pair.

@@ -108,14 +108,14 @@ public class MsgDbHelper {
     }
 
     /**
-     * Returns only unaccepted invites for this user, sorted by insertTime. An empty list, never
+     * Returns only unaccepted invites sent to this user (comes '0'), sorted by insertTime. An empty list, never
      * null, is returned when nothing is found.
      */
     public List<InviteMsgBean> getAllInviteMsg(String userId) {
         List<InviteMsgBean> inviteMsgList = new ArrayList<InviteMsgBean>();
         DbModelSelector selector = DbModelSelector
                 .from(InviteMsgBean.class)
-                .where(WhereBuilder.b("isfrom", "=", userId))
+                .where(WhereBuilder.b("isfrom", "=", userId).and("comes", "=", "0"))
                 .and(WhereBuilder.b("isAccept", "=", "0"))
                 .select("id", "userId", "userName", "userType", "realName", "mobile", "avatar", "sex", "status",
                         "isfrom", "isRead", "isAccept", "reason", "insertTime", "comes").orderBy("insertTime", true);

@@ -113,11 +113,13 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
                         Thread thread = new Thread(new UpdateOrSaveRunnable(contactsBeanList, 2));
                         thread.start();
                     } else {
+                        refresh();
                         if (builder != null) {
                             builder.dimiss();
                         }
                     }
                 } else if (allBeans.getResult() == 100) {  //loadexception
+                    builder.dimiss();
                     loadExceptionView.showLoadNullView(null, "网络不给力，点击屏幕重新加载");
                     loadExceptionView.getLoadNullLayout().setOnClickListener(this);
                 }
@@ -196,7 +198,7 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
      * "Z". Latin letters are upper-cased, so "alice" gives "A". Digits, symbols, and empty or null
      * names give "#".
      */
-    public String getFirstLetter(String str) {
+    public static String getFirstLetter(String str) {
         String firstLetter = "#";
         if (str != null && str.length() > 0) {
             char word = str.charAt(0);
@@ -613,7 +615,7 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
     public void addContact(final ContactsBean cons) {
         // Adding the logged-in user as a friend is refused before any network call.
         if (cons.getUserId().equals(userId)) {
-            startActivity(new Intent(this, AlertDialog.class).putExtra("content", "不能添加自己"));
+            startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "不能添加自己"));
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -641,6 +643,7 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
                             inviteMsgBean.setIsAccept("0");
                             inviteMsgBean.setComes("1");
                             inviteMsgBean.setAvatar(cons.getAvatar());
+                            inviteMsgBean.setMobile(cons.getMobile());
                             inviteMsgBean.setUserName(cons.getRealName());
                             inviteMsgBean.setRealName(cons.getRealName());
                             MsgDbHelper.getInstance(context).saveInviteMsg(inviteMsgBean);

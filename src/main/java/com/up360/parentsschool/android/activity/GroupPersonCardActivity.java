@@ -596,6 +596,7 @@ public class GroupPersonCardActivity extends BaseActivity implements View.OnClic
                             inviteMsgBean.setIsAccept("0");
                             inviteMsgBean.setComes("1");
                             inviteMsgBean.setAvatar(user.getAvatar());
+                            inviteMsgBean.setMobile(user.getMobile());
                             inviteMsgBean.setUserName(user.getRealName());
                             inviteMsgBean.setRealName(user.getRealName());
                             MsgDbHelper.getInstance(context).saveInviteMsg(

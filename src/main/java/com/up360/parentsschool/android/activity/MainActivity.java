@@ -314,6 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     inviteMsgBean.setIsAccept("0");
                     inviteMsgBean.setComes("0");
                     inviteMsgBean.setAvatar(user.getAvatar());
+                    inviteMsgBean.setMobile(user.getMobile());
                     inviteMsgBean.setUserName(user.getRealName());
                     inviteMsgBean.setRealName(user.getRealName());
                     MsgDbHelper.getInstance(context).saveInviteMsg(inviteMsgBean);
