@@ -171,6 +171,7 @@ public class HttpNewUtils<T> {
                             //顶号强制登出标志
                             SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(context);
                             sharedPreferencesUtils.putBooleanValues("force_exit", true);
+                            dimissDialog();
                             showExitDialog();//显示对话框提示用户账户已是下线 并退出
                             return;
                         }

@@ -230,7 +230,7 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
             if (intent.getAction().equals("com.up360.parentsschool.android.broadcast.exitfinishactivity")) {
                 String operate = intent.getStringExtra("operate");
                 if (operate != null && operate.equals("finish")) {
-                    ((Activity) context).finish();
+                    finish();
                 } else {
                     resetUserState();
                 }

@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (sharedPreferencesUtils.getBooleanValues("isLogin", false)) {
             refreshMainActivity();
         } else {
-            newsMessageRemindText.setVisibility(View.GONE);
+            chatMessageRemindText.setVisibility(View.GONE);
         }
 
         if (isConversationChange) {

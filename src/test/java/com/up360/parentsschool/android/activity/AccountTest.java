@@ -1,0 +1,259 @@
+package com.up360.parentsschool.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatCloud;
+import com.up360.AppTestCase;
+import com.up360.newschool.android.application.MyApplication;
+import com.up360.newschool.android.bean.FriendsBean;
+import com.up360.newschool.android.dbcache.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A4 log in, A5 sync, A6 update, A7 registration entries, A8 forced logout. */
+public class AccountTest extends AppTestCase {
+    /** Paths the app has requested, in order. */
+    private final List<String> paths = new CopyOnWriteArrayList<String>();
+    private ProxySelector systemSelector;
+
+    @Before
+    public void recordPaths() {
+        systemSelector = ProxySelector.getDefault();
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1",
+                Integer.parseInt(System.getProperty("http.proxyPort"))));
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                paths.add(uri.getPath());
+                return Collections.singletonList(proxy);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void restoreSelector() {
+        ProxySelector.setDefault(systemSelector);
+    }
+
+    private static String title(Dialog dialog) {
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.custom_title_text)).getText().toString();
+    }
+
+    private void waitForDialog(String title) {
+        waitFor("dialog " + title, () -> title.equals(title(ShadowDialog.getLatestDialog()))
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private int count(String path) {
+        return Collections.frequency(paths, path);
+    }
+
+    private LoginActivity typeLogin(String account, String password) {
+        return typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);
+    }
+
+    private static LoginActivity typeLogin(LoginActivity login, String account, String password) {
+        ((TextView) login.findViewById(R.id.login_user_edit)).setText(account);
+        ((TextView) login.findViewById(R.id.login_passwd_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginStoresUserOpensMainAndBindsPush() {
+        prefs.putStringValues("userName", "zhangwei");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("zhangwei", ((TextView) login.findViewById(R.id.login_user_edit)).getText().toString());
+        typeLogin(login, "zhangwei", "123456");
+        waitFor("main", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(prefs.getBooleanValues("isLogin", false));
+        assertEquals("10001", prefs.getStringValues("userId"));
+        assertEquals("G", prefs.getStringValues("userType"));
+        assertEquals("张伟", prefs.getStringValues("realName"));
+        assertEquals("13800000001", prefs.getStringValues("mobile"));
+        assertEquals("http://img.example/avatar/u10001.png", prefs.getStringValues("avatar"));
+        assertEquals("[\"2\",\"3\"]", prefs.getStringValues("ages10001"));
+        // 推送绑定后登记设备，聊天登录
+        waitFor("push register", () -> count("/001/01/1") == 1);
+        assertFalse("".equals(prefs.getStringValues("channel_id")));
+        assertFalse("".equals(prefs.getStringValues("user_id")));
+        waitFor("chat login", () -> "10001".equals(MyApplication.getInstance().getUserName()));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndWrongPassword() {
+        typeLogin("", "123456");
+        assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
+        typeLogin("zhangwei", " ");
+        assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("/00/1"));
+        LoginActivity login = typeLogin("zhangwei", "654321");
+        waitFor("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(prefs.getBooleanValues("isLogin", false));
+    }
+
+    @Test
+    public void mainSyncsParentData() throws Exception {
+        loginAs("zhangwei");
+        openMain();
+        waitFor("sync", () -> !"".equals(prefs.getStringValues("grade_inf"))
+                && !"".equals(prefs.getStringValues("relationlist")) && !"".equals(prefs.getStringValues("userInfo"))
+                && !"".equals(prefs.getStringValues("province_info"))
+                && !MyApplication.getInstance().groupBeansList.isEmpty()
+                && DBHelper.getInstance(app).getAll(FriendsBean.class).size() == 2);
+        assertTrue(paths.containsAll(List.of("/05/0", "/04/2", "/06/1", "/05/17", "/04/4", "/00/8", "/05/8")));
+        assertFalse(paths.contains("/03/13"));
+        for (Object o : DBHelper.getInstance(app).getAll(FriendsBean.class)) {
+            FriendsBean friend = (FriendsBean) o;
+            assertEquals("10001", friend.getIsFrom());
+            assertEquals("李娜".equals(friend.getRealName()) ? "L" : "C", friend.getHeader());
+        }
+    }
+
+    @Test
+    public void teacherSyncsStagesAndProvincesOnlyOnce() throws Exception {
+        loginAs("chenjing");
+        openMain();
+        waitFor("sync", () -> !"".equals(prefs.getStringValues("school_stage"))
+                && !"".equals(prefs.getStringValues("province_info")) && count("/05/8") == 1);
+        openMain();
+        waitFor("second sync", () -> count("/05/8") == 2);
+        assertEquals(1, count("/00/8"));
+        assertFalse(paths.contains("/04/4"));
+    }
+
+    @Test
+    public void updateDownloadsAndHandsApkToInstaller() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = openMain();
+        waitForDialog("版本更新");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.custom_dialog_confim_layout).performClick();
+        assertFalse(dialog.isShowing());
+        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        assertEquals("版本更新", shadowOf(nm).getNotification(0).tickerText);
+        waitFor("installer", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(32 * 1024, new File(install.getData().getPath()).length());
+        assertNull(shadowOf(nm).getNotification(0));
+    }
+
+    @Test
+    public void updateLaterClosesDialog() {
+        openMain();
+        waitForDialog("版本更新");
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancle_layout).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void registrationAndPasswordEntries() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register_text).performClick();
+        Intent choose = shadowOf(login).getNextStartedActivity();
+        Activity role = Robolectric.buildActivity(ChooseRoleActivity.class, choose).setup().get();
+        for (int button : new int[]{R.id.btn_parent, R.id.btn_teacher}) {
+            role.findViewById(button).performClick();
+            Intent register = shadowOf(role).getNextStartedActivity();
+            assertEquals(button == R.id.btn_parent ? "G" : "T", register.getStringExtra("type"));
+            Activity screen = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+            assertEquals(button == R.id.btn_parent ? "家长注册" : "老师注册",
+                    ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
+        }
+        login.findViewById(R.id.login_find_passwd_text).performClick();
+        Intent find = shadowOf(login).getNextStartedActivity();
+        assertEquals(GetAuthCodeActivity.class.getName(), find.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(GetAuthCodeActivity.class, find).setup().get();
+        assertEquals("找回密码", ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
+    }
+
+    /** My account logs in on another device (another imei), as the server then sees it. */
+    private void loginElsewhere(String account) throws Exception {
+        String imei = prefs.getStringValues("imei");
+        prefs.putStringValues("imei", "another-device");
+        loginAs(account);
+        prefs.putStringValues("imei", imei);
+    }
+
+    @Test
+    public void resultTwoForcesLogout() throws Exception {
+        loginAs("zhangwei");
+        loginElsewhere("zhangwei");
+        MainActivity main = openMain();
+        waitForDialog("账号下线");
+        assertEquals("您的账号已在另外一台设备登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getBooleanValues("force_exit", false));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(R.id.dialog_loading_text) != null);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+        idle();
+        assertNull(MyApplication.getInstance().getUserName());
+        assertFalse(prefs.getBooleanValues("isLogin", true));
+        assertEquals("", prefs.getStringValues("userId"));
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatConflictForcesLogout() throws Exception {
+        loginAs("zhangwei");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View badge = main.findViewById(R.id.chat_message_remind_text);
+        EMChatCloud.sendText("10002", null, "你好", null);
+        waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
+        EMChatCloud.conflict();
+        waitForDialog("下线通知");
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+        idle();
+        assertFalse(prefs.getBooleanValues("isLogin", true));
+        assertNull(MyApplication.getInstance().getUserName());
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        controller.pause().newIntent(back).resume();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+}
