@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (sharedPreferencesUtils.getBooleanValues("isLogin", false)) {
             refreshMainActivity();
         } else {
-            newsMessageRemindText.setVisibility(View.GONE);
+            chatMessageRemindText.setVisibility(View.GONE);
         }
 
         if (isConversationChange) {
