@@ -258,6 +258,9 @@ public class ChatGroupDetailsActivity extends BaseActivity implements
 					group_mum.setText(groupBean.getUserCount() + "人");
 					group_code.setText(groupBean.getGroupId() + "");
 					group_card.setText(StringUtils.getStringLength(groupBean.getGroupNickName(), 8));
+					// setChecked fires the change listener; the contains guards in openGroupNotify
+					// then keep the saved list unchanged.
+					notify_message_btn.setChecked(getIngoreGroupList().contains(groupBean.getHxGroupId()));
 					// Only the label changes for the master. Both roles send the same quit
 					// request.
 					if(groupBean.getIsMaster().equals("1")){
@@ -334,8 +337,10 @@ public class ChatGroupDetailsActivity extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// Checked means the group is on the not-notify list.
-						openGroupNotify(groupId, isChecked);
+						// Checked means the group is on the not-notify list, which holds chat group ids.
+						if (groupBean != null) {
+							openGroupNotify(groupBean.getHxGroupId(), isChecked);
+						}
 					}
 				});
 	}
@@ -346,14 +351,6 @@ public class ChatGroupDetailsActivity extends BaseActivity implements
 		setTitleText("群资料");
 		getGroupInfo(groupId);
 		chatOptions = EMChatManager.getInstance().getChatOptions();
-		// setChecked fires the change listener when it is attached. The contains guards in
-		// openGroupNotify then keep the saved list unchanged.
-		List<String> ignoreList = getIngoreGroupList();
-		if (ignoreList.contains(groupId)) {
-			notify_message_btn.setChecked(true);
-		} else {
-			notify_message_btn.setChecked(false);
-		}
 	}
 
 	/**

@@ -41,8 +41,11 @@ public class MMessageSettingActivity extends BaseActivity implements View.OnClic
     {
         super.onCreate(savedInstanceState);
         // The layout and view injection happen in loadViewLayout, not here, so the views stay null
-        // until it has run.
-        init();
+        // until it has run. The listeners come last, so showing the stored settings keeps the
+        // muted groups.
+        loadViewLayout();
+        initData();
+        setListener();
     }
 
     @Override
@@ -67,7 +70,6 @@ public class MMessageSettingActivity extends BaseActivity implements View.OnClic
         if (isNofify) {
             message_voice_btn.setChecked(isSound);
             message_vibrate_btn.setChecked(isVibrate);
-            ignoreGroupMsgRemind(false);
         }
         else {
             message_voice_btn.setChecked(false);
