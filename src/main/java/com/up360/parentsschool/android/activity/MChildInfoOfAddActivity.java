@@ -199,6 +199,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 		// present. Every later branch compares against these two values.
 		if(operationType.equals("update_child")){
 			genearChild  = (GenearChild) bundle.getSerializable("genearChildBean");
+			childId = genearChild.getUserId();
 			initChildInfo(genearChild);
 			addButton.setText("删除孩子");
 		}
@@ -293,7 +294,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 		if(childBean != null){
 			bitmapUtils.display(headImgImageView,childBean.getAvatar());
 			nameTextView.setText(childBean.getRealName());
-			sexTextView.setText(childBean.getSex());
+			sexTextView.setText(MSelectSexActivity.getSexName(childBean.getSex()));
 			// Looks up the display text by ID. If no ID matches, the text view keeps its previous
 			// text.
 			for(int i=0; i<relationBeans.size(); i++){
@@ -619,7 +620,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 				gradeBeans.add(gradeBean);
 			}
 			// 按年级ID从小到大排序
-			for(int i=0; i<gradeBeans.size(); i++){
+			for(int i=0; i<=gradeBeans.size(); i++){
 				for(int j=0; j<gradeBeans.size(); j++){
 					if(Integer.parseInt(gradeBeans.get(j).getGradeId()) == i){
 						gradeList.add(gradeBeans.get(j));
