@@ -15,12 +15,19 @@ import com.easemob.chat.EMChatManager;
 import com.up360.newschool.android.application.MyApplication;
 import com.up360.newschool.android.bean.ResponseResult;
 import com.up360.newschool.android.bean.UserInfoBeans;
-import com.up360.newschool.android.dbcache.DBHelper;
+import com.up360.newschool.android.fragment.HomeToSchoolFragment;
+import com.up360.newschool.android.fragment.MineFragment;
 import com.up360.newschool.android.utils.Constants;
 import com.up360.newschool.android.utils.JsonBuildUtils;
 import com.up360.newschool.android.utils.LoginUtils;
 import com.up360.newschool.android.utils.SharedPreferencesUtils;
 import com.up360.newschool.android.utils.Utils;
+import com.up360.parentsschool.android.activity.ChatGroupDetailsActivity;
+import com.up360.parentsschool.android.activity.ContanctsListActivity;
+import com.up360.parentsschool.android.activity.FriendsListActivity;
+import com.up360.parentsschool.android.activity.GroupMemberListActivity;
+import com.up360.parentsschool.android.activity.GroupsListActivity;
+import com.up360.parentsschool.android.activity.MainActivity;
 import com.up360.standin.AppServer;
 
 import org.junit.After;
@@ -66,6 +73,11 @@ public abstract class AppTestCase {
         EMChatCloud.reset();
         PushCloud.reset();
         Constants.USER_ID = 0;
+        // a fresh process: the screens' static "changed" flags start false
+        MainActivity.isConversationChange = false;
+        GroupsListActivity.isChange = GroupMemberListActivity.isChange = ChatGroupDetailsActivity.isChange = false;
+        ChatGroupDetailsActivity.isSignOut = FriendsListActivity.isChange = ContanctsListActivity.isChange = false;
+        MineFragment.isUserInfoChange = HomeToSchoolFragment.isSendNotice = HomeToSchoolFragment.isSendGroupNotice = false;
         app = RuntimeEnvironment.getApplication();
         prefs = new SharedPreferencesUtils(app);
         prefs.putStringValues("imei", Utils.getIMEI(app));

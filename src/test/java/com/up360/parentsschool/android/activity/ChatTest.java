@@ -28,6 +28,7 @@ import com.up360.newschool.android.dbcache.MsgDbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -209,7 +210,7 @@ public class ChatTest extends AppTestCase {
                         .putExtra("groupId", "1002").putExtra("userId", "10102")).setup().get();
         waitFor("05/13", () -> "刘老师".equals(card.group_nick_tv.getText().toString()));
         card.findViewById(R.id.btn_add).performClick();
-        waitFor("request sent", () -> MsgDbHelper.getInstance(app).getAllInviteMsg(main.userId).size() == 2);
+        waitFor("request sent", () -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
         EMChatCloud.agree("10102");
         assertTrue(FriendsDbHelper.getInstance(app).isMyFriends("10102", main.userId));
 

@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSON;
 import com.up360.AppTestCase;
 import com.up360.newschool.android.bean.GenearChild;
 import com.up360.newschool.android.bean.UserInfoBeans;
-import com.up360.newschool.android.fragment.MineFragment;
 import com.up360.newschool.android.view.WheelView;
 
 import org.junit.Test;
@@ -42,7 +41,6 @@ public class ChildrenTest extends AppTestCase {
 
     /** 登录后打开“我的”，等用户信息和关系、年级、地区都取到 */
     private ActivityController<MainActivity> openMine(String account) throws Exception {
-        MineFragment.isUserInfoChange = false;
         loginAs(account);
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_bar_mine_layout).performClick();

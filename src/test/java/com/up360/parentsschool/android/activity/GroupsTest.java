@@ -20,7 +20,6 @@ import com.easemob.chat.EMChatOptions;
 import com.up360.AppTestCase;
 import com.up360.newschool.android.bean.GroupBean;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,12 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class GroupsTest extends AppTestCase {
-
-    @Before
-    public void noPendingChanges() {
-        GroupsListActivity.isChange = false;
-        ChatGroupDetailsActivity.isChange = false;
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
