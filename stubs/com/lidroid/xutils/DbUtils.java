@@ -72,39 +72,24 @@ public class DbUtils {
 
     public void save(Object entity) throws DbException {
         table(entity.getClass());
-        begin();
-        try {
-            insert(entity);
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        inTransaction(() -> insert(entity));
     }
 
     public void saveAll(List<?> entities) throws DbException {
         for (Object entity : entities) {
             table(entity.getClass());
         }
-        begin();
-        try {
+        inTransaction(() -> {
             for (Object entity : entities) {
                 insert(entity);
             }
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        });
     }
 
     /** id 已有且该行存在时更新全部列，否则保存 */
     public void saveOrUpdate(Object entity) throws DbException {
         TableInfo table = table(entity.getClass());
-        begin();
-        try {
+        inTransaction(() -> {
             boolean exists = false;
             if (table.hasId(entity)) {
                 Cursor cursor = query(new SqlInfo("SELECT 1 FROM \"" + table.getName() + "\" WHERE \""
@@ -117,32 +102,18 @@ public class DbUtils {
             } else {
                 insert(entity);
             }
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        });
     }
 
     /** 按 id 更新给出的列（不给时更新全部列） */
     public void update(Object entity, String... updateColumnNames) throws DbException {
         table(entity.getClass());
-        begin();
-        try {
-            updateById(entity, updateColumnNames);
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        inTransaction(() -> updateById(entity, updateColumnNames));
     }
 
     public void update(Object entity, WhereBuilder whereBuilder, String... updateColumnNames) throws DbException {
         TableInfo table = table(entity.getClass());
-        begin();
-        try {
+        inTransaction(() -> {
             List<Object> args = new ArrayList<Object>();
             String sql = updateSql(table, entity, args, updateColumnNames);
             if (whereBuilder != null) {
@@ -150,27 +121,14 @@ public class DbUtils {
                 args.addAll(whereBuilder.getBindArgs());
             }
             exec(new SqlInfo(sql, args.toArray()));
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        });
     }
 
     /** 按 id 删除 */
     public void delete(Object entity) throws DbException {
         TableInfo table = table(entity.getClass());
-        begin();
-        try {
-            exec(new SqlInfo("DELETE FROM \"" + table.getName() + "\" WHERE \"" + table.getIdColumn() + "\" = ?",
-                    table.getId(entity)));
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        inTransaction(() -> exec(new SqlInfo("DELETE FROM \"" + table.getName() + "\" WHERE \""
+                + table.getIdColumn() + "\" = ?", table.getId(entity))));
     }
 
     public void deleteAll(Class<?> entityType) throws DbException {
@@ -179,20 +137,14 @@ public class DbUtils {
 
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
         TableInfo table = table(entityType);
-        begin();
-        try {
+        inTransaction(() -> {
             String sql = "DELETE FROM \"" + table.getName() + "\"";
             if (whereBuilder == null) {
                 exec(new SqlInfo(sql));
             } else {
                 exec(new SqlInfo(sql + " WHERE " + whereBuilder.getSql(), whereBuilder.getBindArgs().toArray()));
             }
-            success();
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        } finally {
-            end();
-        }
+        });
     }
 
     // ---- 查 ----
@@ -412,21 +364,26 @@ public class DbUtils {
         }
     }
 
-    private void begin() {
+    /** 在一个事务里执行（configAllowTransaction 开启时），SQLite 的错误变成 DbException */
+    private interface Work {
+        void run() throws DbException;
+    }
+
+    private void inTransaction(Work work) throws DbException {
         if (allowTransaction) {
             db.beginTransaction();
         }
-    }
-
-    private void success() {
-        if (allowTransaction) {
-            db.setTransactionSuccessful();
-        }
-    }
-
-    private void end() {
-        if (allowTransaction) {
-            db.endTransaction();
+        try {
+            work.run();
+            if (allowTransaction) {
+                db.setTransactionSuccessful();
+            }
+        } catch (RuntimeException e) {
+            throw new DbException(e);
+        } finally {
+            if (allowTransaction) {
+                db.endTransaction();
+            }
         }
     }
 }
