@@ -138,9 +138,10 @@ public class EMChatManager {
     }
 
     /**
-     * Asynchronous: the message is stored in my conversation as INPROGRESS and handed to the
-     * receiver (a user, or each member of a group the cloud knows); then, on a background thread,
-     * it becomes SUCCESS and the callback gets onSuccess. Anyone may be written to, contact or not.
+     * Asynchronous: the message is stored in my conversation as INPROGRESS (a command is not) and
+     * handed to the receiver (a user, or each member of a group the cloud knows); then, on a
+     * background thread, it becomes SUCCESS and the callback gets onSuccess. Anyone may be written
+     * to, contact or not.
      */
     public void sendMessage(final EMMessage message, final EMCallBack callback) {
         final String user = currentUser;
@@ -156,7 +157,9 @@ public class EMChatManager {
         }
         message.setFrom(user);
         message.status = EMMessage.Status.INPROGRESS;
-        getConversation(message.getTo()).addMessage(message);
+        if (message.getType() != EMMessage.Type.CMD) {
+            getConversation(message.getTo()).addMessage(message);
+        }
         EMChatCloud.deliver(message);
         new Thread(new Runnable() {
             @Override

@@ -308,18 +308,21 @@ public class DbUtils {
 
     // ---- 内部 ----
 
-    /** 取表信息，第一次用到时建表 */
+    /** 取表信息，第一次用到时建表（建表时不占着锁：别的线程可能正在事务里等这把锁） */
     private TableInfo table(Class<?> entityType) throws DbException {
         TableInfo table = TableInfo.get(entityType);
         synchronized (created) {
-            if (!created.contains(entityType)) {
-                try {
-                    exec(new SqlInfo(table.getCreateSql()));
-                } catch (RuntimeException e) {
-                    throw new DbException(e);
-                }
-                created.add(entityType);
+            if (created.contains(entityType)) {
+                return table;
             }
+        }
+        try {
+            exec(new SqlInfo(table.getCreateSql()));
+        } catch (RuntimeException e) {
+            throw new DbException(e);
+        }
+        synchronized (created) {
+            created.add(entityType);
         }
         return table;
     }

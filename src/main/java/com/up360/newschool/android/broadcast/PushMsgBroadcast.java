@@ -82,7 +82,7 @@ public class PushMsgBroadcast extends FrontiaPushMessageReceiver {
 		NoticeInboxBean noticeBean = JSON.parseObject(message, NoticeInboxBean.class);
 
 		//判断推送 信息的接收值是否是当前账户
-		if(noticeBean.getRUserId()== Long.parseLong(sharedPreferencesUtils.getStringValues("userId"))){
+		if(String.valueOf(noticeBean.getRUserId()).equals(sharedPreferencesUtils.getStringValues("userId"))){
 			//noticeType =1  转发给 班级通知消息 noticeType = 2 转发给系统通知消息 noticeType = 3 转发到 教育内容推送消息--家长学堂
 
 			Bundle bundle = new Bundle();

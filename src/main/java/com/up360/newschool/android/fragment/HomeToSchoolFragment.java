@@ -211,6 +211,7 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
         }
         if (isSendNotice) {
             switchContent(HOME_TO_SCHOOL_NOTICE);
+            cutTitleBar(R.id.home_to_school_notice_text);
         }else if (isSendGroupNotice){
             switchContent(HOME_TO_SCHOOL_CHAT);
             // The tab styling must follow the content switch, or the highlighted tab would not

@@ -185,12 +185,12 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 				// 下拉
 				if (tag == 0) {
 					requestNoticeList();
-					// Completion is signalled as soon as the request is issued. The list is
-					// redrawn later, when handleMessage receives getNoticeInboxList. Pull-down
-					// only reloads while the inbox tab is shown.
-					pullToRefreshListView.onPullDownRefreshComplete();
-					pullToRefreshListView.setLastUpdatedLabel(mainActivity.timeUtils.getCurrentTime(mainActivity.timeUtils.dateFormat));
 				}
+				// Completion is signalled as soon as the request is issued. The list is
+				// redrawn later, when handleMessage receives getNoticeInboxList. Pull-down
+				// only reloads while the inbox tab is shown.
+				pullToRefreshListView.onPullDownRefreshComplete();
+				pullToRefreshListView.setLastUpdatedLabel(mainActivity.timeUtils.getCurrentTime(mainActivity.timeUtils.dateFormat));
 			}
 
 			@Override
@@ -304,7 +304,7 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 				//更新提醒红点数
 				mainActivity.updateUnreadLabel();
 				
-				refreshListview(0);
+				refreshListview(tag);
 			}	
 			break;
 		case R.id.getSendNotice:

@@ -126,14 +126,17 @@ public class GGroupNoticeDetailActivity extends BaseActivity implements View.OnC
         if (cursor != null) {
             cursor.close();
         }
-        // The "id" extra (0 when absent) is used as the row id in the query below and later as the
-        // cursor position in refresh().
-        pos = getIntent().getIntExtra("id", 0);
+        // The "id" extra is the row id of the notice to show; pos is its place among all of the
+        // user's notices, newest first, which last/next step through.
+        int id = getIntent().getIntExtra("id", 0);
         like = getIntent().getStringExtra("like");
-        // pos is an int, so concatenating it cannot break out of the SQL text. Rows come newest
-        // first.
-        String sql = "select id as _id, title ,content,groupName,insertTime,isRead,sendName from groupMsg where isfrom = "+userId+" and id = "+pos+" order by insertTime desc";
+        String sql = "select id as _id, title ,content,groupName,insertTime,isRead,sendName from groupMsg where isfrom = "+userId+" order by insertTime desc";
         cursor = dbHelper.execQuery(sql);
+        while (cursor != null && cursor.moveToNext()) {
+            if (cursor.getInt(0) == id) {
+                pos = cursor.getPosition();
+            }
+        }
         refresh();
     }
 

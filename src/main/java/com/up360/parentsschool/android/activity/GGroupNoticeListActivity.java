@@ -153,6 +153,9 @@ public class GGroupNoticeListActivity extends BaseActivity implements View.OnCli
             sql = "select id as _id, title ,content,groupName,insertTime,isRead from groupMsg  where isfrom = " + userId + " and (title like '%" + escapedLike + "%' or groupName like '%" + escapedLike + "%') order by insertTime desc";
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = dbHelper.execQuery(sql);
         // The adapter reads straight from this cursor, so list positions equal cursor positions,
         // which onItemClick relies on.
@@ -186,7 +189,7 @@ public class GGroupNoticeListActivity extends BaseActivity implements View.OnCli
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", id);
                 bundle.putInt("operationType", 1);
-                activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
+                activityIntentUtils.turnToActivity(GGroupNoticeDetailActivity.class, bundle);
                 // Remembered so onResume can scroll back to the tapped item.
                 currentPos = position;
             }

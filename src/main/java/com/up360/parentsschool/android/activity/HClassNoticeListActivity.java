@@ -171,7 +171,6 @@ public class HClassNoticeListActivity extends BaseActivity implements
 						adapter.getList().clear();
 						adapter.appendToList(noticeInboxBeans);
 						adapter.notifyDataSetChanged();
-						pullToRefreshListView.onPullUpRefreshComplete();
 						if(noticeInboxList.size()>=10){
 							pullToRefreshListView.setHasMoreData(true);
 						}else{
@@ -179,7 +178,9 @@ public class HClassNoticeListActivity extends BaseActivity implements
 						}
 					}
 				}
-				
+				// Completed in every case, or the footer would stay "loading" while searching.
+				pullToRefreshListView.onPullUpRefreshComplete();
+
 			}
 			
 		});
