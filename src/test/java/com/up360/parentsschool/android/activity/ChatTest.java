@@ -25,6 +25,7 @@ import com.up360.AppTestCase;
 import com.up360.newschool.android.application.MyApplication;
 import com.up360.newschool.android.dbcache.FriendsDbHelper;
 import com.up360.newschool.android.dbcache.MsgDbHelper;
+import com.up360.newschool.android.dbcache.NoticeDBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,9 +64,12 @@ public class ChatTest extends AppTestCase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    // the chat part of the Home-to-School badge (it also counts unread class notices)
     private String badge() {
         TextView badge = (TextView) main.findViewById(R.id.chat_message_remind_text);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+        int chat = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+        chat -= NoticeDBHelper.install(app).queryUnReadCount();
+        return chat > 0 ? String.valueOf(chat) : "";
     }
 
     private void receive(String from, String name, String text) {
