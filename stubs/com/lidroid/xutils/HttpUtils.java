@@ -47,8 +47,6 @@ public class HttpUtils {
     private boolean cache;
     /** 成功的响应写入缓存 */
     private boolean writeCache;
-    /** 调用者传入的网络状态；缓存策略不依赖它 */
-    private boolean wifi;
 
     public void setSpecialKey(String specialKey) {
         this.specialKey = specialKey;
@@ -62,8 +60,8 @@ public class HttpUtils {
         this.writeCache = writeCache;
     }
 
+    /** 调用者传入的网络状态；缓存策略不依赖它 */
     public void setWifi(boolean wifi) {
-        this.wifi = wifi;
     }
 
     /**

@@ -55,7 +55,6 @@ public class AppServer {
     private static Map<Long, JSONObject> users, children, classes, groups;
     private static List<JSONObject> notices;
     private static Map<Long, String> devices;      // 用户 → 最近一次登录的 imei
-    private static Map<Long, JSONObject> pushRegs; // 用户 → 推送注册信息
     private static Map<String, byte[]> files;      // GET 路径 → 文件内容
     private static long nextGroupId, nextChildId, nextNoticeId, nextContentId, nextFile;
 
@@ -106,7 +105,6 @@ public class AppServer {
             notices.add((JSONObject) o);
         }
         devices = new HashMap<>();
-        pushRegs = new HashMap<>();
         files = new HashMap<>();
         nextGroupId = max(groups.keySet()) + 1;
         nextChildId = max(children.keySet()) + 1;
@@ -279,7 +277,6 @@ public class AppServer {
             case "/00/1":
                 return login(r, imei);
             case "/001/01/1":
-                pushRegs.put(r.me, r.p);
                 return done("");
             case "//01/1":
                 return checkVersion(r);

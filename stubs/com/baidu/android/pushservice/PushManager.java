@@ -12,8 +12,8 @@ import android.content.Intent;
 
 public class PushManager {
 
-    static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
-    static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+    public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+    public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
 
     static String channelId;
 

@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.android.pushservice.PushManager;
+
 import java.util.List;
 
 public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
@@ -15,9 +17,9 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.baidu.android.pushservice.action.MESSAGE".equals(action)) {
+        if (PushManager.ACTION_MESSAGE.equals(action)) {
             onMessage(context, intent.getStringExtra("message"), intent.getStringExtra("customContent"));
-        } else if ("com.baidu.android.pushservice.action.RECEIVE".equals(action)
+        } else if (PushManager.ACTION_RECEIVE.equals(action)
                 && "bind".equals(intent.getStringExtra("method"))) {
             onBind(context, intent.getIntExtra("errorCode", -1), intent.getStringExtra("appid"),
                     intent.getStringExtra("userId"), intent.getStringExtra("channelId"),

@@ -18,10 +18,6 @@ public class InviteMessage {
     private String reason;
     private InviteMesageStatus status;
 
-    public String getFrom() {
-        return from;
-    }
-
     public void setFrom(String from) {
         this.from = from;
     }

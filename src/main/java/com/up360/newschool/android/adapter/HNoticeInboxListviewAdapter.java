@@ -11,12 +11,16 @@ import com.up360.newschool.android.utils.Utils;
 import com.up360.newschool.android.utils.ViewHolderUtils;
 import com.up360.parentsschool.android.activity.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 收件箱：每个班级一行（该班最新通知），带该班未读数
  */
 public class HNoticeInboxListviewAdapter extends AdapterBase<NoticeInboxBean> {
     private float density;
     private NoticeDBHelper noticeDBHelper;
+    private Map<Long, Integer> unReadCounts = new HashMap<Long, Integer>();
 
     public HNoticeInboxListviewAdapter(Context context) {
         super(context);
@@ -25,6 +29,13 @@ public class HNoticeInboxListviewAdapter extends AdapterBase<NoticeInboxBean> {
 
     public void setDensity(float density) {
         this.density = density;
+    }
+
+    // 未读数随数据一起读一次，不在每行绑定时查库
+    @Override
+    public void notifyDataSetChanged() {
+        unReadCounts = noticeDBHelper.queryUnReadCountByClass();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -40,7 +51,8 @@ public class HNoticeInboxListviewAdapter extends AdapterBase<NoticeInboxBean> {
         titleText.setText(bean.getNoticeType() == 2 ? "系统通知" : bean.getClassName() + "通知");
         contentText.setText(bean.getTitle());
         timeText.setText(bean.getSendTime());
-        Utils.showMsgNum(unreadText, noticeDBHelper.queryUnReadCount(bean.getClassId()), density);
+        Integer unRead = unReadCounts.get(bean.getClassId());
+        Utils.showMsgNum(unreadText, unRead == null ? 0 : unRead, density);
         return convertView;
     }
 }

@@ -10,8 +10,10 @@ import com.up360.newschool.android.utils.SharedPreferencesUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 本地通知库：收件箱（noticeInbox）和发件箱（noticeOutbox），只取当前登录用户的行。
@@ -98,18 +100,25 @@ public class NoticeDBHelper {
     }
 
     public int queryUnReadCount() {
-        return queryUnReadCount(-1);
-    }
-
-    /** 某班级的未读数，classId 为 -1 时是全部 */
-    public int queryUnReadCount(long classId) {
         int count = 0;
         for (NoticeInboxBean bean : inbox()) {
-            if (unread(bean) && (classId == -1 || bean.getClassId() == classId)) {
+            if (unread(bean)) {
                 count++;
             }
         }
         return count;
+    }
+
+    /** 各班级的未读数 */
+    public Map<Long, Integer> queryUnReadCountByClass() {
+        Map<Long, Integer> counts = new HashMap<Long, Integer>();
+        for (NoticeInboxBean bean : inbox()) {
+            if (unread(bean)) {
+                Integer count = counts.get(bean.getClassId());
+                counts.put(bean.getClassId(), count == null ? 1 : count + 1);
+            }
+        }
+        return counts;
     }
 
     private ArrayList<NoticeInboxBean> classNotices(long classId) {

@@ -25,6 +25,6 @@ public class TimeUtils {
      * 毫秒数转为 yyyy-MM-dd HH:mm
      */
     public static String getTimeFormat(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
+        return new SimpleDateFormat(dateFormat, Locale.getDefault()).format(new Date(millis));
     }
 }

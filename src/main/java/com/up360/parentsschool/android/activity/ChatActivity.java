@@ -23,6 +23,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.up360.newschool.android.adapter.AdapterBase;
 import com.up360.newschool.android.adapter.ChatAllHistoryAdapter;
 import com.up360.newschool.android.bean.GroupBean;
+import com.up360.newschool.android.utils.ViewHolderUtils;
 
 import java.util.List;
 
@@ -219,9 +220,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             if (convertView == null) {
                 convertView = inflater.inflate(send ? R.layout.row_sent_message : R.layout.row_received_message, parent, false);
             }
-            ((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(ChatAllHistoryAdapter.getMessageDigest(message, context));
+            ViewHolderUtils.<TextView>get(convertView, R.id.tv_chatcontent).setText(ChatAllHistoryAdapter.getMessageDigest(message, context));
             if (!send) {
-                ((TextView) convertView.findViewById(R.id.tv_userid)).setText(message.getStringAttribute("fromConversavtionName", message.getFrom()));
+                ViewHolderUtils.<TextView>get(convertView, R.id.tv_userid).setText(message.getStringAttribute("fromConversavtionName", message.getFrom()));
             }
             return convertView;
         }

@@ -113,10 +113,7 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
                         Thread thread = new Thread(new UpdateOrSaveRunnable(contactsBeanList, 2));
                         thread.start();
                     } else {
-                        refresh();
-                        if (builder != null) {
-                            builder.dimiss();
-                        }
+                        handler.sendEmptyMessage(UPDATE_DATA_OK);
                     }
                 } else if (allBeans.getResult() == 100) {  //loadexception
                     builder.dimiss();

@@ -135,6 +135,7 @@ public class GGroupNoticeDetailActivity extends BaseActivity implements View.OnC
         while (cursor != null && cursor.moveToNext()) {
             if (cursor.getInt(0) == id) {
                 pos = cursor.getPosition();
+                break;
             }
         }
         refresh();

@@ -60,8 +60,9 @@ public class GNewNoticeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        if (getGroupList() != null) {
-            groups = getGroupList();
+        List<GroupBean> groupList = getGroupList();
+        if (groupList != null) {
+            groups = groupList;
         }
         if (!groups.isEmpty()) {
             choose(groups.get(0));

@@ -53,21 +53,19 @@ public class MChangeHeadImgClipActivity extends BaseActivity {
             return;
         }
         File file = new File(getCacheDir(), "head_" + System.currentTimeMillis() + ".jpg");
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             if (requestCode == TAKE_PHOTO_CODE) {
                 // 相机不带输出地址时把缩略图放在 "data" 里
                 ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
             } else {
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
+                try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
                 }
-                in.close();
             }
-            out.close();
         } catch (IOException e) {
             finish();
             return;

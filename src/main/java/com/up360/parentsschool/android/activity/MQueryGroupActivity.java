@@ -61,7 +61,7 @@ public class MQueryGroupActivity extends BaseActivity implements View.OnClickLis
         paramsMap.put("groupIds", groupIds);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("moJson", JsonBuildUtils.getConsMapJson("http://service.example/05/1", paramsMap, this));
-        new HttpNewUtils<ResponseResult<List<GroupBean>>>(this, requestParams, "http://service.example/05/1", R.id.getQueryGroup, handler,
+        new HttpNewUtils<List<GroupBean>>(this, requestParams, "http://service.example/05/1", R.id.getQueryGroup, handler,
                 new TypeReference<ResponseResult<List<GroupBean>>>() { }).httpPost();
     }
 

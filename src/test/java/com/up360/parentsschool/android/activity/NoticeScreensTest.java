@@ -92,7 +92,7 @@ public class NoticeScreensTest extends AppTestCase {
         assertEquals(1, result.getResultIntent().getExtras().getInt("operateType"));
         shadowOf(screen).receiveResult(open.intent, result.getResultCode(), result.getResultIntent());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_notice_unread_text).getVisibility());
-        assertEquals(11, db.queryUnReadCount(301));
+        assertEquals(11, (int) db.queryUnReadCountByClass().get(301L));
     }
 
     private void groupNotice(String id, String title) throws Exception {
