@@ -1,10 +1,15 @@
 package com.up360;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -28,6 +33,7 @@ import com.up360.parentsschool.android.activity.FriendsListActivity;
 import com.up360.parentsschool.android.activity.GroupMemberListActivity;
 import com.up360.parentsschool.android.activity.GroupsListActivity;
 import com.up360.parentsschool.android.activity.MainActivity;
+import com.up360.parentsschool.android.activity.R;
 import com.up360.standin.AppServer;
 
 import org.junit.After;
@@ -35,6 +41,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,6 +119,46 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the next screen started from {@code from}, asserts it is {@code expected} and returns its intent. */
+    protected Intent started(Activity from, Class<?> expected) {
+        waitFor("a started screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the confirm button of the latest CustomDialog. */
+    protected static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** POSTs a moJson form to the stand-in server the way the app does; returns the answer. */
+    protected static String post(String url, String moJson) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(("moJson=" + URLEncoder.encode(moJson, "UTF-8")).getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, connection.getResponseCode());
+        InputStream in = connection.getInputStream();
+        String answer = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return answer;
+    }
+
     /**
      * Logs a seeded user in on this device the way LoginUtils stores a login (the /00/1 answer, the
      * cached person info, USER_ID and the chat login), without the login screen.
@@ -121,18 +169,9 @@ public abstract class AppTestCase {
         params.put("password", "e10adc3949ba59abbe56e057f20f883e");
         params.put("imei", prefs.getStringValues("imei"));
         String url = "http://mobile.school-platform.example/00/1";
-        String body = "moJson=" + URLEncoder.encode(JsonBuildUtils.getConsMapJson(url, params, app), "UTF-8");
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        ResponseResult<UserInfoBeans> result = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"),
+        ResponseResult<UserInfoBeans> result = JSON.parseObject(post(url, JsonBuildUtils.getConsMapJson(url, params, app)),
                 new TypeReference<ResponseResult<UserInfoBeans>>() {
                 });
-        in.close();
         UserInfoBeans user = result.getData();
         prefs.putBooleanValues("isLogin", true);
         new LoginUtils(app, null).cachePersonInfo(user);

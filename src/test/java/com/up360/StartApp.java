@@ -80,7 +80,7 @@ public class StartApp extends AppTestCase {
     private boolean tap(Activity screen) {
         if (screen instanceof MainActivity && account != null) {
             screen.findViewById(R.id.tab_bar_home_to_school_layout).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             return screen.findViewById(R.id.go_login_btn).performClick();
         }
         if (screen instanceof LoginActivity && account != null) {

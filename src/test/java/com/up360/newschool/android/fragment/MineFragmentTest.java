@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.up360.AppTestCase;
 import com.up360.newschool.android.bean.GenearChild;
@@ -23,12 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class MineFragmentTest extends AppTestCase {
 
-    private Intent next(ShadowActivity shadow, Class<?> cls) {
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void mineTabShowsMeAndMyChildrenAndOpensItsEntries() throws Exception {
         loginAs("zhangwei");
@@ -37,23 +30,23 @@ public class MineFragmentTest extends AppTestCase {
         idle();
         final LinearLayout children = main.findViewById(R.id.my_children_listview);
         waitFor("my children", () -> children.getChildCount() == 1);
-        assertEquals("张伟", ((TextView) main.findViewById(R.id.mine_name_text)).getText().toString());
-        assertEquals("13800000001", ((TextView) main.findViewById(R.id.mine_phone_number_text)).getText().toString());
-        assertEquals("张小明", ((TextView) children.getChildAt(0).findViewById(R.id.item_mychildren_name_text)).getText().toString());
+        assertEquals("张伟", text(main, R.id.mine_name_text));
+        assertEquals("13800000001", text(main, R.id.mine_phone_number_text));
+        assertEquals("张小明", text(children.getChildAt(0), R.id.item_mychildren_name_text));
 
         ShadowActivity shadow = shadowOf(main);
         while (shadow.getNextStartedActivity() != null) {
         }
         children.getChildAt(0).performClick();
-        Intent edit = next(shadow, MChildInfoOfAddActivity.class);
+        Intent edit = started(main, MChildInfoOfAddActivity.class);
         assertEquals("update_child", edit.getStringExtra("operationType"));
         assertEquals(20001L, ((GenearChild) edit.getSerializableExtra("genearChildBean")).getUserId());
         main.findViewById(R.id.my_children_add_btn).performClick();
-        next(shadow, MAddChildActivity.class);
+        started(main, MAddChildActivity.class);
         main.findViewById(R.id.mine_collect_layout).performClick();
-        assertEquals(3, next(shadow, GroupsListActivity.class).getIntExtra("chatType", 0));
+        assertEquals(3, started(main, GroupsListActivity.class).getIntExtra("chatType", 0));
         main.findViewById(R.id.mine_setting_layout).performClick();
-        next(shadow, MMessageSettingActivity.class);
+        started(main, MMessageSettingActivity.class);
     }
 
     @Test
@@ -65,8 +58,8 @@ public class MineFragmentTest extends AppTestCase {
         while (shadow.getNextStartedActivity() != null) {
         }
         main.findViewById(R.id.mine_layout).performClick();
-        next(shadow, LoginActivity.class);
+        started(main, LoginActivity.class);
         main.findViewById(R.id.mine_setting_layout).performClick();
-        next(shadow, LoginActivity.class);
+        started(main, LoginActivity.class);
     }
 }

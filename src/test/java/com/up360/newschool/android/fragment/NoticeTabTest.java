@@ -39,9 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class NoticeTabTest extends AppTestCase {
 
@@ -56,12 +53,6 @@ public class NoticeTabTest extends AppTestCase {
         return (HomeToSchoolFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
-    private Intent started(Class<?> cls) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private void menuRow(HomeToSchoolFragment hts, int row) {
         hts.getView().findViewById(R.id.title_bar_right_btn).performClick();
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.hts_popup_listview))
@@ -72,10 +63,7 @@ public class NoticeTabTest extends AppTestCase {
     private void teacherSends(String title) throws Exception {
         String moJson = "{\"sessionKey\":\"k;" + prefs.getStringValues("imei") + ";10101\",\"params\":{\"title\":\""
                 + title + "\",\"content\":\"c\",\"noticeType\":1,\"objectIds\":[301]}}";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://mobile.notice-service.example/02/1").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("moJson=" + URLEncoder.encode(moJson, "UTF-8")).getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        post("http://mobile.notice-service.example/02/1", moJson);
     }
 
     // 按下、两次下拉、松开
@@ -104,18 +92,18 @@ public class NoticeTabTest extends AppTestCase {
         hts.getView().findViewById(R.id.title_bar_left_btn).performClick();
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
         hts.getView().findViewById(R.id.go_login_btn).performClick();
-        started(LoginActivity.class);
+        started(main, LoginActivity.class);
 
         loginAs("chenjing");
         hts = openTab();
         hts.getView().findViewById(R.id.title_bar_left_btn).performClick();
-        started(FriendsListActivity.class);
+        started(main, FriendsListActivity.class);
         menuRow(hts, 0);
-        started(SendNoticeChooseActivity.class);
+        started(main, SendNoticeChooseActivity.class);
         menuRow(hts, 1);
-        assertEquals(2, started(GroupsListActivity.class).getIntExtra("chatType", 0));
+        assertEquals(2, started(main, GroupsListActivity.class).getIntExtra("chatType", 0));
         menuRow(hts, 2);
-        started(ContanctsListActivity.class);
+        started(main, ContanctsListActivity.class);
     }
 
     @Test
@@ -135,7 +123,7 @@ public class NoticeTabTest extends AppTestCase {
         assertEquals("2", rowText(tab, 0, R.id.item_notice_unread_cout_text));
 
         tab.listView.performItemClick(null, 0, 0);
-        Intent next = started(HClassNoticeListActivity.class);
+        Intent next = started(main, HClassNoticeListActivity.class);
         assertEquals(301L, next.getLongExtra("classId", 0));
     }
 
@@ -160,14 +148,14 @@ public class NoticeTabTest extends AppTestCase {
         assertEquals("shown", rowText(tab, 0, R.id.item_notice_warning_image));
         tab.listView.performItemClick(null, 0, 0);
         dialogRow(1);
-        waitFor("resent", () -> "通知发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("通知发送成功！");
         assertEquals("", rowText(tab, 0, R.id.item_notice_warning_image));
         tab.listView.performItemClick(null, 1, 1);
         dialogRow(1);
-        waitFor("refused", () -> "通知发送失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("通知发送失败！");
         assertEquals("shown", rowText(tab, 1, R.id.item_notice_warning_image));
         tab.listView.performItemClick(null, 2, 2);
-        assertEquals(1, ((NoticeOutboxBean) started(HNoticeDetailActivity.class).getSerializableExtra("noticeOutbox")).getSendStatus());
+        assertEquals(1, ((NoticeOutboxBean) started(main, HNoticeDetailActivity.class).getSerializableExtra("noticeOutbox")).getSendStatus());
 
         // 停在发件箱时：下拉会收起，收件箱的刷新结果不换掉发件箱
         final Object outboxAdapter = tab.listView.getAdapter();
@@ -193,14 +181,14 @@ public class NoticeTabTest extends AppTestCase {
         hts.getView().findViewById(R.id.home_to_school_message_text).performClick();
         menuRow(hts, 0);
         SendNoticeChooseActivity choose = Robolectric.buildActivity(SendNoticeChooseActivity.class,
-                started(SendNoticeChooseActivity.class)).setup().get();
+                started(main, SendNoticeChooseActivity.class)).setup().get();
         choose.findViewById(R.id.send_class_btn).performClick();
         Intent intent = shadowOf(choose).getNextStartedActivity();
         assertTrue(choose.isFinishing());
         HNewNoticeActivity send = Robolectric.buildActivity(HNewNoticeActivity.class, intent).setup().get();
         send.findViewById(R.id.new_notice_add_class_text).performClick();
         dialogRow(1);
-        assertEquals("三年级(2)班", ((TextView) send.findViewById(R.id.new_notice_object_text)).getText().toString());
+        assertEquals("三年级(2)班", text(send, R.id.new_notice_object_text));
         type(send, "期中考试", "下周三期中考试。");
         waitFor("sent", send::isFinishing);
         assertEquals("通知发送成功！", ShadowToast.getTextOfLatestToast());
@@ -222,10 +210,10 @@ public class NoticeTabTest extends AppTestCase {
         HomeToSchoolFragment hts = openTab();
         waitFor("my groups", () -> main.getGroupList().size() == 2);
         menuRow(hts, 0);
-        Intent intent = started(GNewNoticeActivity.class);
+        Intent intent = started(main, GNewNoticeActivity.class);
         assertEquals(UrlPath.new_notice_from_main, intent.getStringExtra("path"));
         GNewNoticeActivity send = Robolectric.buildActivity(GNewNoticeActivity.class, intent).setup().get();
-        assertEquals("三年级(1)班家长群", ((TextView) send.findViewById(R.id.new_notice_object_text)).getText().toString());
+        assertEquals("三年级(1)班家长群", text(send, R.id.new_notice_object_text));
         type(send, "家长志愿者", "周五需要两位家长帮忙。");
         waitFor("sent", send::isFinishing);
 

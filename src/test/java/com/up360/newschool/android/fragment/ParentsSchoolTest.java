@@ -21,7 +21,6 @@ import com.up360.parentsschool.android.activity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class ParentsSchoolTest extends AppTestCase {
 
@@ -53,11 +52,11 @@ public class ParentsSchoolTest extends AppTestCase {
         loginAs("zhangwei"); // 关注 2、3
         MainActivity main = openTab();
         waitFor("column 1 articles", () -> ids(main).equals("703,702,701"));
-        assertEquals("教养方法", ((TextView) main.findViewById(R.id.title_bar_text)).getText().toString());
+        assertEquals("教养方法", text(main, R.id.title_bar_text));
 
         click(main, R.id.gridview, 1);
         waitFor("column 2 articles", () -> ids(main).equals(""));
-        assertEquals("健康成长", ((TextView) main.findViewById(R.id.title_bar_text)).getText().toString());
+        assertEquals("健康成长", text(main, R.id.title_bar_text));
 
         // 关注 0-6 周岁
         main.findViewById(R.id.title_bar_right_btn).performClick();
@@ -67,8 +66,7 @@ public class ParentsSchoolTest extends AppTestCase {
         waitFor("followed age 1", () -> ids(main).equals("704"));
 
         click(main, R.id.parent_school_listivew, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ParentsSchoolDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(main, ParentsSchoolDetailActivity.class);
         assertEquals(704L, next.getLongExtra("contentId", 0));
     }
 
@@ -100,13 +98,13 @@ public class ParentsSchoolTest extends AppTestCase {
         ParentsSchoolDetailActivity detail = Robolectric.buildActivity(ParentsSchoolDetailActivity.class, intent).setup().get();
         TextView title = detail.findViewById(R.id.parents_channel_detail_title_text);
         waitFor("article", () -> title.getText().toString().equals("青春期的身体变化"));
-        assertEquals("2024-03-12 10:00", ((TextView) detail.findViewById(R.id.parents_channel_detail_time_text)).getText().toString());
+        assertEquals("2024-03-12 10:00", text(detail, R.id.parents_channel_detail_time_text));
         WebView web = detail.findViewById(R.id.parents_channel_detail_content_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("坦然沟通，提供正确知识。"));
 
         intent.putExtra("contentId", 999L);
         ParentsSchoolDetailActivity missing = Robolectric.buildActivity(ParentsSchoolDetailActivity.class, intent).setup().get();
-        waitFor("message", () -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", ((TextView) missing.findViewById(R.id.parents_channel_detail_title_text)).getText().toString());
+        waitForToast("文章不存在");
+        assertEquals("", text(missing, R.id.parents_channel_detail_title_text));
     }
 }

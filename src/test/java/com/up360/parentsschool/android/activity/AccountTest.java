@@ -99,10 +99,9 @@ public class AccountTest extends AppTestCase {
     public void loginStoresUserOpensMainAndBindsPush() {
         prefs.putStringValues("userName", "zhangwei");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("zhangwei", ((TextView) login.findViewById(R.id.login_user_edit)).getText().toString());
+        assertEquals("zhangwei", text(login, R.id.login_user_edit));
         typeLogin(login, "zhangwei", "123456");
-        waitFor("main", () -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        started(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertTrue(prefs.getBooleanValues("isLogin", false));
         assertEquals("10001", prefs.getStringValues("userId"));
@@ -126,7 +125,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("/00/1"));
         LoginActivity login = typeLogin("zhangwei", "654321");
-        waitFor("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用户名或密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs.getBooleanValues("isLogin", false));
     }
@@ -167,7 +166,7 @@ public class AccountTest extends AppTestCase {
         MainActivity main = openMain();
         waitForDialog("版本更新");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.custom_dialog_confim_layout).performClick();
+        confirmLatestDialog();
         assertFalse(dialog.isShowing());
         NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
         assertEquals("版本更新", shadowOf(nm).getNotification(0).tickerText);
@@ -201,13 +200,12 @@ public class AccountTest extends AppTestCase {
             assertEquals(button == R.id.btn_parent ? "G" : "T", register.getStringExtra("type"));
             Activity screen = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
             assertEquals(button == R.id.btn_parent ? "家长注册" : "老师注册",
-                    ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
+                    text(screen, R.id.title_bar_text));
         }
         login.findViewById(R.id.login_find_passwd_text).performClick();
-        Intent find = shadowOf(login).getNextStartedActivity();
-        assertEquals(GetAuthCodeActivity.class.getName(), find.getComponent().getClassName());
+        Intent find = started(login, GetAuthCodeActivity.class);
         Activity screen = Robolectric.buildActivity(GetAuthCodeActivity.class, find).setup().get();
-        assertEquals("找回密码", ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
+        assertEquals("找回密码", text(screen, R.id.title_bar_text));
     }
 
     /** My account logs in on another device (another imei), as the server then sees it. */
@@ -229,12 +227,12 @@ public class AccountTest extends AppTestCase {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing() && d.findViewById(R.id.dialog_loading_text) != null);
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+        confirmLatestDialog();
         idle();
         assertNull(MyApplication.getInstance().getUserName());
         assertFalse(prefs.getBooleanValues("isLogin", true));
         assertEquals("", prefs.getStringValues("userId"));
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, MainActivity.class);
     }
 
     @Test
@@ -247,12 +245,11 @@ public class AccountTest extends AppTestCase {
         waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
         EMChatCloud.conflict();
         waitForDialog("下线通知");
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+        confirmLatestDialog();
         idle();
         assertFalse(prefs.getBooleanValues("isLogin", true));
         assertNull(MyApplication.getInstance().getUserName());
-        Intent back = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = started(main, MainActivity.class);
         controller.pause().newIntent(back).resume();
         assertEquals(View.GONE, badge.getVisibility());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,8 +28,6 @@ import com.up360.newschool.android.dbcache.NoticeDBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,11 +38,10 @@ public class ChatTest extends AppTestCase {
     private MainActivity main;
 
     // 登录 zhangwei，打开主页并等群列表（05/0）回来
-    private MainActivity startMain() throws Exception {
+    private void startMain() throws Exception {
         loginAs("zhangwei");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("group list", () -> MyApplication.getInstance().groupBeansList != null);
-        return main;
     }
 
     private ListView messageList() {
@@ -58,10 +54,6 @@ public class ChatTest extends AppTestCase {
 
     private View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     // the chat part of the Home-to-School badge (it also counts unread class notices)
@@ -114,7 +106,7 @@ public class ChatTest extends AppTestCase {
         ((EditText) ((View) list.getParent()).findViewById(R.id.query)).setText("陈");
         assertEquals(1, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+        confirmLatestDialog();
         idle();
         assertNull(EMChatManager.getInstance().getAllConversations().get("10101"));
         assertEquals(1, EMChatManager.getInstance().getConversation("10002").getMsgCount());
@@ -145,12 +137,11 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, messages.getAdapter().getCount());
 
         chat.findViewById(R.id.title_bar_right_btn).performClick();
-        Intent detail = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ChatPersonDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(chat, ChatPersonDetailActivity.class);
         ChatPersonDetailActivity person = Robolectric.buildActivity(ChatPersonDetailActivity.class, detail).setup().get();
         waitFor("04/1", () -> "李娜".equals(text(person.findViewById(R.id.title_bar_layout), R.id.title_bar_text)));
         person.findViewById(R.id.clear_all_history).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
+        confirmLatestDialog();
         assertEquals(0, conversation.getMsgCount());
     }
 
@@ -166,8 +157,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
         assertEquals("hx1002", sent.getTo());
         chat.findViewById(R.id.title_bar_right_btn).performClick();
-        Intent detail = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ChatGroupDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(chat, ChatGroupDetailsActivity.class);
         assertEquals("1002", detail.getStringExtra("groupId"));
     }
 
@@ -214,7 +204,7 @@ public class ChatTest extends AppTestCase {
                         .putExtra("groupId", "1002").putExtra("userId", "10102")).setup().get();
         waitFor("05/13", () -> "刘老师".equals(card.group_nick_tv.getText().toString()));
         card.findViewById(R.id.btn_add).performClick();
-        waitFor("request sent", () -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("发送请求成功,等待对方验证");
         EMChatCloud.agree("10102");
         assertTrue(FriendsDbHelper.getInstance(app).isMyFriends("10102", main.userId));
 

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.up360.AppTestCase;
@@ -63,8 +62,7 @@ public class ChildrenTest extends AppTestCase {
     }
 
     private <T extends Activity> T open(Activity from, Class<T> cls) {
-        request = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), request.getComponent().getClassName());
+        request = started(from, cls);
         return Robolectric.buildActivity(cls, request).setup().get();
     }
 
@@ -75,10 +73,6 @@ public class ChildrenTest extends AppTestCase {
 
     private void pick(Activity activity, int listId, int position) {
         ((ListView) activity.findViewById(listId)).performItemClick(null, position, position);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private GenearChild child(String name) {
@@ -122,7 +116,7 @@ public class ChildrenTest extends AppTestCase {
         // 密码错误：服务器的提示，页面不关
         ((EditText) bind.findViewById(R.id.binding_child_passwd_edit)).setText("123");
         click(bind, R.id.binding_child_binding_btn);
-        waitFor("wrong password", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("账号或密码错误");
         assertFalse(bind.isFinishing());
 
         click(bind, R.id.binding_child_relation_layout);
@@ -175,7 +169,7 @@ public class ChildrenTest extends AppTestCase {
         wheelView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
         wheelView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 + row, 0));
         wheelView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 + row, 0));
-        dialog.findViewById(R.id.custom_dialog_confim_layout).performClick();
+        confirmLatestDialog();
         assertEquals("高三", text(info, R.id.child_info_grade_text));
 
         click(info, R.id.child_info_add_btn);

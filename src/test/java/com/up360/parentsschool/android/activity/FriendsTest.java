@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatCloud;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -107,18 +106,6 @@ public class FriendsTest extends AppTestCase {
         rows(a).getView(position, null, (ListView) a.findViewById(R.id.list)).findViewById(R.id.btn_opreate).performClick();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
-    }
-
-    private void waitForToast(String text) {
-        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void friendsListGroupsSearchesAndOpens() throws Exception {
         loginAs("zhangwei");
@@ -129,7 +116,7 @@ public class FriendsTest extends AppTestCase {
         assertEquals(2, adapter.getCount());
         assertEquals("陈静", ((FriendsBean) adapter.getItem(0)).getRealName());
         View row = adapter.getView(1, null, null);
-        assertEquals("L", ((TextView) row.findViewById(R.id.header)).getText().toString());
+        assertEquals("L", text(row, R.id.header));
 
         EditText query = (EditText) a.findViewById(R.id.query);
         query.setText("1380000");
@@ -139,16 +126,14 @@ public class FriendsTest extends AppTestCase {
         assertEquals("陈静", ((FriendsBean) adapter.getItem(0)).getRealName());
         ListView list = (ListView) a.findViewById(R.id.list);
         list.performItemClick(adapter.getView(0, null, list), 0, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(GroupPersonCardActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(a, GroupPersonCardActivity.class);
         assertEquals(1, next.getIntExtra("operateType", 0));
         assertEquals("10101", next.getStringExtra("userId"));
 
         a.findViewById(R.id.title_bar_right_btn).performClick();
-        assertEquals(ContanctsListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, ContanctsListActivity.class);
         a.findViewById(R.id.group_chat_layout).performClick();
-        next = shadowOf(a).getNextStartedActivity();
-        assertEquals(GroupsListActivity.class.getName(), next.getComponent().getClassName());
+        next = started(a, GroupsListActivity.class);
         assertEquals(2, next.getIntExtra("chatType", 0));
     }
 
@@ -183,10 +168,9 @@ public class FriendsTest extends AppTestCase {
         assertEquals(0, rows(a).getCount());
         ListView list = (ListView) a.findViewById(R.id.list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        assertEquals("139", ((TextView) footer.findViewById(R.id.phone)).getText().toString());
+        assertEquals("139", text(footer, R.id.phone));
         footer.performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(GroupPersonCardActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(a, GroupPersonCardActivity.class);
         assertEquals(3, next.getIntExtra("operateType", 0));
         assertEquals("139", next.getStringExtra("userId"));
     }
@@ -244,10 +228,6 @@ public class FriendsTest extends AppTestCase {
         assertEquals(1, rows(list).getCount());
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void friendCardChatsCallsAndDeletes() throws Exception {
         loginAs("zhangwei");
@@ -256,8 +236,7 @@ public class FriendsTest extends AppTestCase {
         waitFor("card", () -> "李娜".equals(text(a, R.id.group_nick_tv)));
         assertEquals("13800000002", text(a, R.id.phone_tv));
         a.findViewById(R.id.btn_chat).performClick();
-        Intent chat = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(a, ChatActivity.class);
         assertEquals("10002", chat.getStringExtra("userId"));
         a.findViewById(R.id.btn_call).performClick();
         Intent call = shadowOf(a).getNextStartedActivity();
@@ -265,7 +244,7 @@ public class FriendsTest extends AppTestCase {
         assertEquals("tel:13800000002", call.getDataString());
 
         a.findViewById(R.id.more_iv).performClick();
-        confirmDialog();
+        confirmLatestDialog();
         assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(0, DBHelper.getInstance(app).getAllByQuery(FriendsBean.class, WhereBuilder.b("isFrom", "=", "10001")).size());
@@ -279,7 +258,7 @@ public class FriendsTest extends AppTestCase {
         waitFor("member", () -> "刘老师".equals(text(a, R.id.group_nick_tv)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add).getVisibility());
         a.findViewById(R.id.more_iv).performClick();
-        confirmDialog();
+        confirmLatestDialog();
         waitForToast("踢出成功");
         assertTrue(a.isFinishing());
 

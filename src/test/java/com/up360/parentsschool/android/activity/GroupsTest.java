@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatCloud;
 import com.easemob.chat.EMChatManager;
@@ -32,19 +31,8 @@ import java.util.Collections;
 
 public class GroupsTest extends AppTestCase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String title(Activity a) {
         return text(a, R.id.title_bar_text);
-    }
-
-    private Intent started(Activity a, Class<?> expected) {
-        waitFor("a started screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private ActivityController<GroupsListActivity> groups(int chatType, int count) {
@@ -62,10 +50,6 @@ public class GroupsTest extends AppTestCase {
         return d;
     }
 
-    private void confirmLatestDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confim_layout).performClick();
-    }
-
     @Test
     public void myGroupsOpenChatDetailsAndMoreMenu() throws Exception {
         loginAs("zhangwei");
@@ -73,7 +57,7 @@ public class GroupsTest extends AppTestCase {
         assertEquals("我的群组", title(a));
         ListView list = a.findViewById(R.id.list);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("周末足球群", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("周末足球群", text(row, R.id.name));
         list.performItemClick(row, 1, 1);
         Intent chat = started(a, ChatActivity.class);
         assertEquals("hx1002", chat.getStringExtra("groupId"));
@@ -125,7 +109,7 @@ public class GroupsTest extends AppTestCase {
         EditText code = q.findViewById(R.id.jion_group_code_edit);
         code.setText("9999");
         q.findViewById(R.id.jion_group_query_btn).performClick();
-        waitFor("not found", () -> "没有找到该群".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("没有找到该群");
         code.setText("1002");
         q.findViewById(R.id.jion_group_query_btn).performClick();
         Intent intent = started(q, MJionGroupActivity.class);
@@ -152,10 +136,10 @@ public class GroupsTest extends AppTestCase {
         ListView list = m.findViewById(R.id.list);
         waitFor("members", () -> list.getAdapter().getCount() == 3);
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("老师", ((TextView) first.findViewById(R.id.header)).getText().toString());
-        assertEquals("(1)", ((TextView) first.findViewById(R.id.header_num)).getText().toString());
-        assertEquals("X", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.header)).getText().toString());
-        assertEquals("Z", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.header)).getText().toString());
+        assertEquals("老师", text(first, R.id.header));
+        assertEquals("(1)", text(first, R.id.header_num));
+        assertEquals("X", text(list.getAdapter().getView(1, null, list), R.id.header));
+        assertEquals("Z", text(list.getAdapter().getView(2, null, list), R.id.header));
 
         EditText query = m.findViewById(R.id.query);
         query.setText("小红");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChatCloud;
@@ -36,13 +35,9 @@ import java.util.Map;
 
 public class NoticeScreensTest extends AppTestCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String rowTitle(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.item_notice_title_text)).getText().toString();
+        return text(row, R.id.item_notice_title_text);
     }
 
     // 滚到最后一行时列表做的事
@@ -134,8 +129,7 @@ public class NoticeScreensTest extends AppTestCase {
         ((EditText) listScreen.findViewById(R.id.query)).setText("");
 
         list.performItemClick(null, 1, 1);
-        intent = shadowOf(listScreen).getNextStartedActivity();
-        assertEquals(GGroupNoticeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        intent = started(listScreen, GGroupNoticeDetailActivity.class);
         GGroupNoticeDetailActivity detail = Robolectric.buildActivity(GGroupNoticeDetailActivity.class, intent).setup().get();
         assertEquals("春游安排", text(detail, R.id.hts_notice_detail_title_text));
         detail.findViewById(R.id.title_bar_noitce_last_btn).performClick();

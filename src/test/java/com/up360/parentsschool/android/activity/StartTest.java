@@ -57,8 +57,7 @@ public class StartTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         activity.findViewById(R.id.welcome_page_button).performClick();
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(activity, MainActivity.class);
         Robolectric.buildActivity(MainActivity.class, next).setup();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
