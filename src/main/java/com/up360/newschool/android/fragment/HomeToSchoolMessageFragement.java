@@ -290,7 +290,8 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 				dialog.dismiss();
 
 				// pos is the adapter position (the list may be filtered). Only SDK conversations
-				// are deleted from the chat store and the invite DAO.
+				// are deleted from the chat store and the invite DAO. For other rows the dialog
+				// just updates the badge and refreshes.
 				if (adapter.getItem(pos) instanceof EMConversation) {
 					EMConversation tobeDeleteCons = (EMConversation) adapter.getItem(pos);
 					EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup());
@@ -390,8 +391,8 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Object item = adapter.getItem(position);
-				// 只有会话可删除（好友请求、群通知不可删除）
-				if (item instanceof EMConversation) {
+				// 群通知不可删除
+				if (!(item instanceof MyConversation) || ((MyConversation) item).getType() != 2) {
 					createDeleteDialog(position);
 				}
 				// Returning true consumes the long press, so the item click does not also fire.

@@ -162,6 +162,9 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.load_null:
+                getPhoneContacts();
+                break;
             default:
                 break;
         }

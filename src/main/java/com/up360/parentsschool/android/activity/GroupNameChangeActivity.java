@@ -69,6 +69,8 @@ public class GroupNameChangeActivity extends BaseActivity implements View.OnClic
 				data.putExtra("returnValue",groupResult.getData().getGroupName());
 				setResult(RESULT_OK,data);
 				finish();
+			}else{
+				ToastUtil.show(this,groupResult.getMsg());
 			}
 			break;
 		}

@@ -79,6 +79,8 @@ public class GroupNickChangeActivity extends BaseActivity implements View.OnClic
 				// resumes.
 				ChatGroupDetailsActivity.isChange=true;
 				finish();
+			} else if (nickResult.getResult() == 0) {
+				ToastUtil.show(this, nickResult.getMsg());
 			}
 			break;
 		}

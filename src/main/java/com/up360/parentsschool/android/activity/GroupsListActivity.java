@@ -73,14 +73,15 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 		// the exception view.
 		if(bean.getResult() == 1){
 			grouplist=bean.getData();
-			// A null or empty list leaves the adapter and the application's copy as they were and
-			// only shows the empty view.
+			// A null or empty list empties the adapter, leaves the application's copy as it was and
+			// shows the empty view.
 			if(grouplist!=null&&grouplist.size()>0){
 				groupAdapter.clearTo(grouplist);
 				MyApplication myApplication = (MyApplication) getApplication();
 				myApplication.groupBeansList = grouplist;
 				saveGroupList(grouplist);
 			}else{
+				groupAdapter.clearTo(new ArrayList<GroupBean>());
 				// Types 2 and 3 have the join/create button set up in initData, so the empty text
 				// points the user to it.
 				if(chatType==3||chatType==2){

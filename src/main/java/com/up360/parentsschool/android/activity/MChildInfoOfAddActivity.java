@@ -156,6 +156,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 				// The server's copy becomes the screen's child, so later updates use its user ID.
 				genearChild = updateChildInfoResult.getData();
 				initChildInfo(genearChild);
+				MineFragment.isUserInfoChange = true;
 			}
 			break;
 		case R.id.getDeleteChild://删除孩子

@@ -41,7 +41,7 @@ public class ChatTest extends AppTestCase {
     private void startMain() throws Exception {
         loginAs("zhangwei");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("group list", () -> MyApplication.getInstance().groupBeansList != null);
+        waitFor("group list", () -> !MyApplication.getInstance().groupBeansList.isEmpty());
     }
 
     private ListView messageList() {

@@ -235,6 +235,8 @@ public class ChildrenTest extends AppTestCase {
         click(name, R.id.mine_next_btn);
         shadowOf(info).receiveResult(request, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         waitFor("renamed", () -> "张大明".equals(text(info, R.id.child_info_name_text)));
+        main.pause().resume();
+        waitFor("mine renamed", () -> "张大明".equals(text(((LinearLayout) main.get().findViewById(R.id.my_children_listview)).getChildAt(0), R.id.item_mychildren_name_text)));
 
         click(info, R.id.child_info_sex_layout);
         MSelectSexActivity sex = open(info, MSelectSexActivity.class);

@@ -143,7 +143,13 @@ public class FriendsTest extends AppTestCase {
         friend("10001", "10002", "李娜", "13800000002");
         phoneBook(new String[]{"李娜", "13800000002"}, new String[]{"王芳", "138 0000 0003"},
                 new String[]{"赵六", "13700000000"});
+        // 连不上服务器：提示点击屏幕重新加载，恢复后点一下再取
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         ContanctsListActivity a = open(ContanctsListActivity.class, new Intent());
+        waitFor("load failed", () -> a.findViewById(R.id.load_null) != null);
+        System.setProperty("http.proxyPort", port);
+        a.findViewById(R.id.load_null).performClick();
         waitFor("marked contacts", () -> rows(a) != null && rows(a).getCount() == 3);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // 李娜 (L) 王芳 (W) 赵六 (Z)：好友、已注册、未注册

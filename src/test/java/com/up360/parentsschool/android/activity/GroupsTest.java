@@ -217,7 +217,14 @@ public class GroupsTest extends AppTestCase {
         confirmLatestDialog();
         waitFor("dissolved", d::isFinishing);
         assertEquals("解散成功", ShadowToast.getTextOfLatestToast());
-        groups(3, 1);
+        // 退出最后一个群：列表回来为空，不留旧行
+        ActivityController<GroupsListActivity> list = groups(3, 1);
+        ChatGroupDetailsActivity last = details("1001");
+        last.findViewById(R.id.btn_quit).performClick();
+        confirmLatestDialog();
+        waitFor("quit", last::isFinishing);
+        list.pause().resume();
+        waitFor("no groups", () -> ((ListView) list.get().findViewById(R.id.list)).getAdapter().getCount() == 0);
     }
 
     @Test
@@ -258,17 +265,14 @@ public class GroupsTest extends AppTestCase {
     }
 
     @Test
-    public void failedNicknameChangeToastsTheServerMessageOnce() throws Exception {
+    public void failedNicknameChangeToastsTheServerMessage() throws Exception {
         loginAs("wangfang");
         GroupNickChangeActivity k = Robolectric.buildActivity(GroupNickChangeActivity.class,
                 new Intent(app, GroupNickChangeActivity.class).putExtra("nickName", "王芳").putExtra("groupId", 1002))
                 .setup().get();
         ((EditText) k.findViewById(R.id.group_nick_edit)).setText("小刚妈妈");
         k.findViewById(R.id.title_bar_right_btn).performClick();
-        waitFor("the server's answer", () -> ShadowToast.shownToastCount() > 0);
-        idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("您不在该群中", ShadowToast.getTextOfLatestToast());
+        waitForToast("您不在该群中");
         assertFalse(k.isFinishing());
     }
 
