@@ -59,6 +59,21 @@ public class NoticeTabTest extends AppTestCase {
                 .performItemClick(null, row, row);
     }
 
+    // 在 480x800 的屏上排好版，在 view 的中心按下、松开
+    private void tap(HomeToSchoolFragment hts, int id) {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        View view = hts.getView().findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        idle();
+    }
+
     // 另一台设备上的老师陈静给班级 301 发一条通知
     private void teacherSends(String title) throws Exception {
         String moJson = "{\"sessionKey\":\"k;" + prefs.getStringValues("imei") + ";10101\",\"params\":{\"title\":\""
@@ -96,8 +111,20 @@ public class NoticeTabTest extends AppTestCase {
 
         loginAs("chenjing");
         hts = openTab();
-        hts.getView().findViewById(R.id.title_bar_left_btn).performClick();
-        started(main, FriendsListActivity.class);
+        // 手机屏上，哪个标签的未读红点亮着，两个标签、通讯录和更多都按得到
+        for (TextView dot : new TextView[]{hts.noticeRemindTextView, hts.messageRmindTextView}) {
+            dot.setVisibility(View.VISIBLE);
+            tap(hts, R.id.home_to_school_message_text);
+            assertTrue(hts.homeToSchoolMessageFragement != null && hts.homeToSchoolMessageFragement.isVisible());
+            tap(hts, R.id.home_to_school_notice_text);
+            assertTrue(hts.homeToSchoolNoticeTabFragment.isVisible());
+            tap(hts, R.id.title_bar_left_btn);
+            started(main, FriendsListActivity.class);
+            tap(hts, R.id.title_bar_right_btn);
+            assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+            shadowOf(app).getLatestPopupWindow().dismiss();
+            dot.setVisibility(View.GONE);
+        }
         menuRow(hts, 0);
         started(main, SendNoticeChooseActivity.class);
         menuRow(hts, 1);
