@@ -73,6 +73,7 @@ public class ParentsSchoolTest extends AppTestCase {
     @Test
     public void loggedOutFollowsAllAgesAndUnfollowingReloads() {
         MainActivity main = openTab();
+        waitFor("column 1 articles", () -> ids(main).equals("703,702,701"));
         click(main, R.id.gridview, 1);
         waitFor("all ages", () -> ids(main).equals("705,704"));
         click(main, R.id.subscription_listview, 3); // 取消 12-15 周岁
