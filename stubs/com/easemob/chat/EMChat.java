@@ -24,6 +24,7 @@ public class EMChat {
     /** The app's receivers are registered: from now on incoming traffic is broadcast. */
     public void setAppInited() {
         appInited = true;
+        EMChatCloud.appInited();
     }
 
     // EMChatCloud.reset：应用上下文保留（每个应用启动时 init 一次）

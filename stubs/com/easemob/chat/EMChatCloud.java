@@ -6,27 +6,31 @@ package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * The stand-in's door for another user's traffic: the server stand-in or a test calls these static
- * methods to make another user send me (the logged-in user) a message, ack my message, invite me,
- * agree to my request, delete me, add me to or remove me from a group, or kick me off. Each one
- * changes the cloud's state and then reaches the app the way the SDK does: an ordered broadcast
- * (new message, ack, command) or a call to the registered listeners on the caller's thread. With
- * nobody logged in they do nothing. Broadcasts go out only after {@code EMChat.setAppInited()}.
+ * The stand-in's door for another user's traffic: a test calls these static methods to make another
+ * user send me (the logged-in user) a message, invite me, agree to my request, delete me, add me to
+ * or remove me from a group, or kick me off. Each one changes the cloud's state and then reaches the
+ * app the way the SDK does: an ordered broadcast (new message, command) or a call to the registered
+ * listeners on the caller's thread. With nobody logged in they do nothing. Broadcasts go out only
+ * after {@code EMChat.setAppInited()}.
  *
- * The cloud keeps, per user: the password, conversations with their unread counts, contacts and
- * pending friend requests; and the groups with their members.
+ * The cloud keeps, per user: the password, conversations with their unread counts (and the commands
+ * waiting for the user's app), contacts and pending friend requests; and the groups with their members.
+ * Contacts and groups are the one record the app's server stand-in (AppServer) shares: it seeds them,
+ * reads them (/06/1, /05/0, /05/13) and changes the groups (create, join, quit, dissolve, remove).
  */
 public class EMChatCloud {
 
@@ -60,17 +64,6 @@ public class EMChatCloud {
     /** {@code from} sends me a command (e.g. "group_notice"); it is broadcast, not stored. */
     public static String sendCmd(String from, String groupId, String action, Map<String, String> attributes) {
         return receive(from, groupId, EMMessage.Type.CMD, new CmdMessageBody(action), attributes);
-    }
-
-    /** {@code from} has read my message msgId. */
-    public static void ack(String from, String msgId) {
-        if (me() == null) {
-            return;
-        }
-        Intent intent = new Intent(EMChatManager.getInstance().getAckMessageBroadcastAction());
-        intent.putExtra("msgid", msgId);
-        intent.putExtra("from", from);
-        broadcast(intent);
     }
 
     /** {@code from} asks to become my contact. */
@@ -114,7 +107,7 @@ public class EMChatCloud {
 
     /** {@code inviter} adds me to a group. */
     public static void inviteToGroup(String groupId, String groupName, String inviter, String reason) {
-        if (join(groupId, groupName) == null) {
+        if (!join(groupId)) {
             return;
         }
         for (GroupChangeListener listener : EMGroupManager.getInstance().getListeners()) {
@@ -124,7 +117,7 @@ public class EMChatCloud {
 
     /** {@code accepter} accepts my application to a group: I am a member. */
     public static void acceptApplication(String groupId, String groupName, String accepter) {
-        if (join(groupId, groupName) == null) {
+        if (!join(groupId)) {
             return;
         }
         for (GroupChangeListener listener : EMGroupManager.getInstance().getListeners()) {
@@ -139,10 +132,7 @@ public class EMChatCloud {
             return;
         }
         synchronized (EMChatCloud.class) {
-            EMGroup group = groups.get(groupId);
-            if (group != null) {
-                group.members.remove(me);
-            }
+            removeMember(groupId, me);
             conversationsOf(me).remove(groupId);
         }
         for (GroupChangeListener listener : EMGroupManager.getInstance().getListeners()) {
@@ -157,7 +147,7 @@ public class EMChatCloud {
             return;
         }
         synchronized (EMChatCloud.class) {
-            groups.remove(groupId);
+            removeGroup(groupId);
             conversationsOf(me).remove(groupId);
         }
         for (GroupChangeListener listener : EMGroupManager.getInstance().getListeners()) {
@@ -173,6 +163,47 @@ public class EMChatCloud {
         for (ConnectionListener listener : EMChatManager.getInstance().getConnectionListeners()) {
             listener.onDisConnected("conflict");
         }
+    }
+
+    // ---- the record shared with the app's server stand-in ----
+
+    /** The user's contacts, in the order they were made. */
+    public static synchronized List<String> contactsOf(String user) {
+        return new ArrayList<String>(contactSet(user));
+    }
+
+    /** a and b are contacts. */
+    public static synchronized void link(String a, String b) {
+        contactSet(a).add(b);
+        contactSet(b).add(a);
+    }
+
+    /** The group's members in the order they joined; none for a group the cloud does not know. */
+    public static synchronized List<String> membersOf(String groupId) {
+        EMGroup group = groups.get(groupId);
+        return group == null ? new ArrayList<String>() : new ArrayList<String>(group.members);
+    }
+
+    /** The user is a member of the group, which is made if it is new. */
+    public static synchronized void addMember(String groupId, String user) {
+        EMGroup group = groups.get(groupId);
+        if (group == null) {
+            group = new EMGroup(groupId);
+            groups.put(groupId, group);
+        }
+        group.members.add(user);
+    }
+
+    public static synchronized void removeMember(String groupId, String user) {
+        EMGroup group = groups.get(groupId);
+        if (group != null) {
+            group.members.remove(user);
+        }
+    }
+
+    /** The group is gone for every member. */
+    public static synchronized void removeGroup(String groupId) {
+        groups.remove(groupId);
     }
 
     // ---- used by the client classes of this package ----
@@ -206,7 +237,10 @@ public class EMChatCloud {
         return conversation;
     }
 
-    /** My sent message lands in the receiver's conversation, or in each other member's of the group. */
+    /**
+     * My sent message lands in the receiver's conversation, or in each other member's of the group; a
+     * command waits there for the receiver's app (see {@link #appInited()}).
+     */
     static synchronized void deliver(EMMessage message) {
         List<String> receivers = new ArrayList<String>();
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
@@ -224,6 +258,29 @@ public class EMChatCloud {
         }
     }
 
+    /**
+     * The logged-in user's app has registered its receivers: the commands waiting in the user's
+     * conversations leave them and are broadcast, once the main thread has finished its current work
+     * (the app registers its command receiver after calling setAppInited).
+     */
+    static void appInited() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                List<EMMessage> waiting = new ArrayList<EMMessage>();
+                synchronized (EMChatCloud.class) {
+                    if (me() != null) {
+                        for (EMConversation conversation : conversationsOf(me()).values()) {
+                            waiting.addAll(conversation.takeCommands());
+                        }
+                    }
+                }
+                for (EMMessage message : waiting) {
+                    broadcast(cmdIntent(message));
+                }
+            }
+        });
+    }
+
     static synchronized void request(String from, String to, String reason) {
         requestsTo(to).put(from, reason);
     }
@@ -235,8 +292,8 @@ public class EMChatCloud {
     }
 
     static synchronized void unlink(String a, String b) {
-        contactsOf(a).remove(b);
-        contactsOf(b).remove(a);
+        contactSet(a).remove(b);
+        contactSet(b).remove(a);
     }
 
     static synchronized List<EMGroup> groupsOf(String user) {
@@ -275,9 +332,7 @@ public class EMChatCloud {
         }
         Intent intent;
         if (type == EMMessage.Type.CMD) {
-            intent = new Intent(EMChatManager.getInstance().getCmdMessageBroadcastAction());
-            intent.putExtra("msgid", message.getMsgId());
-            intent.putExtra("message", message);
+            intent = cmdIntent(message);
         } else {
             conversation(me, message.conversationKey()).addMessage(message);
             intent = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction());
@@ -287,6 +342,13 @@ public class EMChatCloud {
         }
         broadcast(intent);
         return message.getMsgId();
+    }
+
+    private static Intent cmdIntent(EMMessage message) {
+        Intent intent = new Intent(EMChatManager.getInstance().getCmdMessageBroadcastAction());
+        intent.putExtra("msgid", message.getMsgId());
+        intent.putExtra("message", message);
+        return intent;
     }
 
     private static void broadcast(Intent intent) {
@@ -305,31 +367,21 @@ public class EMChatCloud {
         return map;
     }
 
-    private static Set<String> contactsOf(String user) {
+    private static Set<String> contactSet(String user) {
         Set<String> set = contacts.get(user);
         if (set == null) {
-            set = new HashSet<String>();
+            set = new LinkedHashSet<String>();
             contacts.put(user, set);
         }
         return set;
     }
 
-    private static void link(String a, String b) {
-        contactsOf(a).add(b);
-        contactsOf(b).add(a);
-    }
-
-    private static synchronized EMGroup join(String groupId, String groupName) {
+    // 我加入该群；没人登录时 false
+    private static boolean join(String groupId) {
         String me = me();
-        if (me == null) {
-            return null;
+        if (me != null) {
+            addMember(groupId, me);
         }
-        EMGroup group = groups.get(groupId);
-        if (group == null) {
-            group = new EMGroup(groupId, groupName);
-            groups.put(groupId, group);
-        }
-        group.members.add(me);
-        return group;
+        return me != null;
     }
 }

@@ -18,15 +18,27 @@ public class EMConversation {
         this.userName = userName;
     }
 
-    // 加入一条消息；群消息使会话成为群会话，收到的消息计入未读
+    // 加入一条消息；群消息使会话成为群会话，收到的消息（命令除外）计入未读
     void addMessage(EMMessage message) {
         messages.add(message);
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             group = true;
         }
-        if (message.direct == EMMessage.Direct.RECEIVE) {
+        if (message.direct == EMMessage.Direct.RECEIVE && message.getType() != EMMessage.Type.CMD) {
             unreadMsgCount++;
         }
+    }
+
+    // 取出等着交给应用的命令
+    List<EMMessage> takeCommands() {
+        List<EMMessage> commands = new ArrayList<EMMessage>();
+        for (EMMessage message : messages) {
+            if (message.getType() == EMMessage.Type.CMD) {
+                commands.add(message);
+            }
+        }
+        messages.removeAll(commands);
+        return commands;
     }
 
     void clear() {

@@ -4,25 +4,19 @@
  */
 package com.easemob.chat;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class EMGroup {
 
     private String groupId;
-    private String groupName;
-    final Set<String> members = new HashSet<String>();
+    final Set<String> members = new LinkedHashSet<String>();
 
-    EMGroup(String groupId, String groupName) {
+    EMGroup(String groupId) {
         this.groupId = groupId;
-        this.groupName = groupName;
     }
 
     public String getGroupId() {
         return groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
     }
 }

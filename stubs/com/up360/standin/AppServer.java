@@ -2,7 +2,9 @@
  * Stand-in for the app's own HTTP server (the placeholder hosts the code posts to), which can't be had:
  * a small server on 127.0.0.1 that the app reaches through the JVM proxy setting (http.proxyHost /
  * http.proxyPort). The path of the full request URL names the endpoint, the host is ignored. State is in
- * memory, seeded from seed.json; every answer is computed from that state and the request.
+ * memory, seeded from seed.json; every answer is computed from that state and the request. Who is friends
+ * with whom and who is in which group is the chat cloud's record (EMChatCloud), which the server seeds,
+ * reads and changes, as the real server shares them with the chat service.
  */
 package com.up360.standin;
 
@@ -10,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.easemob.chat.EMChatCloud;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,14 +54,14 @@ public class AppServer {
 
     // 内存中的状态
     private static JSONObject latest, relations, grades, stages;
-    private static JSONArray columns, articles, provinces, friends;
+    private static JSONArray columns, articles, provinces;
     private static Map<Long, JSONObject> users, children, classes, groups;
     private static List<JSONObject> notices;
     private static Map<Long, String> devices;      // 用户 → 最近一次登录的 imei
     private static Map<String, byte[]> files;      // GET 路径 → 文件内容
     private static long nextGroupId, nextChildId, nextNoticeId, nextContentId, nextFile;
 
-    /** 从 seed.json 重新装载状态并启动，返回端口 */
+    /** 从 seed.json 重新装载状态（好友和群成员装进刚清空的聊天云 EMChatCloud）并启动，返回端口 */
     public static synchronized int start() {
         stop();
         synchronized (LOCK) {
@@ -95,11 +98,19 @@ public class AppServer {
         columns = s.getJSONArray("columns");
         articles = s.getJSONArray("articles");
         provinces = s.getJSONArray("provinces");
-        friends = s.getJSONArray("friends");
+        for (Object o : s.getJSONArray("friends")) {
+            EMChatCloud.link(((JSONArray) o).getString(0), ((JSONArray) o).getString(1));
+        }
         users = byId(s.getJSONArray("users"), "userId");
         children = byId(s.getJSONArray("children"), "userId");
         classes = byId(s.getJSONArray("classes"), "classId");
         groups = byId(s.getJSONArray("groups"), "groupId");
+        for (JSONObject g : groups.values()) {
+            g.put("nicks", new JSONObject(true));
+            for (Object m : (JSONArray) g.remove("members")) {
+                addMember(g, ((JSONObject) m).getLongValue("userId"), ((JSONObject) m).getString("groupNickName"));
+            }
+        }
         notices = new ArrayList<>();
         for (Object o : s.getJSONArray("notices")) {
             notices.add((JSONObject) o);
@@ -314,7 +325,7 @@ public class AppServer {
                 return done(u == null ? obj("userId", 0) : userBean(u));
             }
             case "/04/1": {
-                JSONObject u = "1".equals(p.getString("isCurUser")) ? r.user : users.get(num(p.get("userId")));
+                JSONObject u = users.get(num(p.get("userId")));
                 return u == null ? fail("用户不存在") : done(userBean(u));
             }
             case "/04/2":
@@ -322,7 +333,7 @@ public class AppServer {
             case "/05/0": {
                 JSONArray list = new JSONArray();
                 for (JSONObject g : groups.values()) {
-                    if (member(g, r.me) != null) {
+                    if (isMember(g, r.me)) {
                         list.add(groupBean(g, r.me, 9));
                     }
                 }
@@ -355,7 +366,7 @@ public class AppServer {
             case "/05/17": {
                 Set<Long> mine = classIdsOf(r.user);
                 for (JSONObject g : groups.values()) {
-                    if (mine.contains(g.getLongValue("classId")) && member(g, r.me) == null) {
+                    if (mine.contains(g.getLongValue("classId")) && !isMember(g, r.me)) {
                         addMember(g, r.me, null);
                     }
                 }
@@ -515,16 +526,13 @@ public class AppServer {
         return ids;
     }
 
+    /** 我的好友：聊天云里我现在的联系人 */
     private static JSONObject myFriends(Request r) {
         JSONArray list = new JSONArray();
-        for (Object o : friends) {
-            JSONArray pair = (JSONArray) o;
-            long a = pair.getLongValue(0);
-            long b = pair.getLongValue(1);
-            long other = a == r.me ? b : (b == r.me ? a : 0);
-            JSONObject u = users.get(other);
+        for (String other : EMChatCloud.contactsOf(String.valueOf(r.me))) {
+            JSONObject u = users.get(num(other));
             if (u != null) {
-                list.add(obj("userId", String.valueOf(other), "realName", u.getString("realName"),
+                list.add(obj("userId", other, "realName", u.getString("realName"),
                         "avatar", u.getString("avatar"), "mobile", u.getString("mobile")));
             }
         }
@@ -546,41 +554,49 @@ public class AppServer {
     // ---------- 群 ----------
 
     private static JSONObject groupBean(JSONObject g, long me, int avatarCount) {
-        JSONObject m = member(g, me);
-        JSONArray members = g.getJSONArray("members");
+        List<Long> members = members(g);
         JSONArray avatars = new JSONArray();
         for (int i = 0; i < members.size() && i < avatarCount; i++) {
-            avatars.add(users.get(members.getJSONObject(i).getLongValue("userId")).getString("avatar"));
+            avatars.add(users.get(members.get(i)).getString("avatar"));
         }
         JSONArray managers = new JSONArray();
         for (Object o : g.getJSONArray("managers")) {
             managers.add(String.valueOf(o));
         }
         return obj("groupId", g.getIntValue("groupId"), "hxGroupId", g.getString("hxGroupId"),
-                "groupName", g.getString("groupName"), "groupNickName", m == null ? "" : m.getString("groupNickName"),
+                "groupName", g.getString("groupName"), "groupNickName", isMember(g, me) ? nick(g, me) : "",
                 "isMaster", flag(g.getLongValue("masterId") == me), "userCount", members.size(),
                 "avatars", avatars, "managers", managers);
     }
 
-    private static JSONObject memberBean(JSONObject g, JSONObject m) {
-        JSONObject u = users.get(m.getLongValue("userId"));
+    private static JSONObject memberBean(JSONObject g, long userId) {
+        JSONObject u = users.get(userId);
         JSONObject b = userBean(u);
-        b.put("groupNickName", m.getString("groupNickName"));
-        b.put("isManager", flag(isManager(g, m.getLongValue("userId"))));
-        b.put("isMaster", flag(g.getLongValue("masterId") == m.getLongValue("userId")));
+        b.put("groupNickName", nick(g, userId));
+        b.put("isManager", flag(isManager(g, userId)));
+        b.put("isMaster", flag(g.getLongValue("masterId") == userId));
         if (isTeacher(u)) {
             b.put("subjects", u.getJSONObject("subjects"));
         }
         return b;
     }
 
-    private static JSONObject member(JSONObject g, long userId) {
-        for (Object o : g.getJSONArray("members")) {
-            if (((JSONObject) o).getLongValue("userId") == userId) {
-                return (JSONObject) o;
-            }
+    /** 群成员：聊天云里该群（hxGroupId）的成员，按加入先后 */
+    private static List<Long> members(JSONObject g) {
+        List<Long> ids = new ArrayList<>();
+        for (String id : EMChatCloud.membersOf(g.getString("hxGroupId"))) {
+            ids.add(num(id));
         }
-        return null;
+        return ids;
+    }
+
+    private static boolean isMember(JSONObject g, long userId) {
+        return members(g).contains(userId);
+    }
+
+    // 群昵称由服务器记，成员由聊天云记
+    private static String nick(JSONObject g, long userId) {
+        return g.getJSONObject("nicks").getString(String.valueOf(userId));
     }
 
     private static boolean isManager(JSONObject g, long userId) {
@@ -600,7 +616,8 @@ public class AppServer {
         if (nick == null || nick.trim().isEmpty()) {
             nick = users.get(userId).getString("realName");
         }
-        g.getJSONArray("members").add(obj("userId", userId, "groupNickName", nick.trim()));
+        g.getJSONObject("nicks").put(String.valueOf(userId), nick.trim());
+        EMChatCloud.addMember(g.getString("hxGroupId"), String.valueOf(userId));
     }
 
     private static JSONObject createGroup(Request r) {
@@ -610,7 +627,7 @@ public class AppServer {
         }
         long id = nextGroupId++;
         JSONObject g = obj("groupId", id, "hxGroupId", "hx" + id, "groupName", name, "classId", 0,
-                "masterId", r.me, "managers", new JSONArray(), "members", new JSONArray());
+                "masterId", r.me, "managers", new JSONArray(), "nicks", new JSONObject(true));
         addMember(g, r.me, r.p.getString("groupNickName"));
         groups.put(id, g);
         return done(groupBean(g, r.me, 9));
@@ -621,7 +638,7 @@ public class AppServer {
         if (g == null) {
             return fail("该群不存在");
         }
-        if (member(g, r.me) != null) {
+        if (isMember(g, r.me)) {
             return fail("您已在该群中");
         }
         addMember(g, r.me, r.p.getString("groupNickName"));
@@ -630,11 +647,12 @@ public class AppServer {
 
     private static JSONObject quitGroup(Request r) {
         JSONObject g = groups.get(num(r.p.get("groupId")));
-        if (g == null || member(g, r.me) == null) {
+        if (g == null || !isMember(g, r.me)) {
             return fail("您不在该群中");
         }
         if (g.getLongValue("masterId") == r.me) {
             groups.remove(g.getLongValue("groupId")); // 群主退出即解散
+            EMChatCloud.removeGroup(g.getString("hxGroupId"));
         } else {
             dropMember(g, r.me);
         }
@@ -642,7 +660,8 @@ public class AppServer {
     }
 
     private static void dropMember(JSONObject g, long userId) {
-        g.getJSONArray("members").remove(member(g, userId));
+        g.getJSONObject("nicks").remove(String.valueOf(userId));
+        EMChatCloud.removeMember(g.getString("hxGroupId"), String.valueOf(userId));
         g.getJSONArray("managers").removeIf(o -> num(o) == userId);
     }
 
@@ -653,8 +672,8 @@ public class AppServer {
         }
         JSONArray teachers = new JSONArray();
         JSONArray others = new JSONArray();
-        for (Object o : g.getJSONArray("members")) {
-            JSONObject b = memberBean(g, (JSONObject) o);
+        for (long id : members(g)) {
+            JSONObject b = memberBean(g, id);
             ("T".equals(b.getString("userType")) ? teachers : others).add(b);
         }
         return done(obj("groupId", g.getIntValue("groupId"), "teachers", teachers, "users", others));
@@ -662,16 +681,15 @@ public class AppServer {
 
     private static JSONObject groupNick(Request r) {
         JSONObject g = groups.get(num(r.p.get("groupId")));
-        JSONObject m = g == null ? null : member(g, r.me);
-        if (m == null) {
+        if (g == null || !isMember(g, r.me)) {
             return fail("您不在该群中");
         }
         String nick = trim(r.p.getString("groupNickName"));
         if (nick.isEmpty()) {
             return fail("群昵称不能为空");
         }
-        m.put("groupNickName", nick);
-        return done(memberBean(g, m));
+        g.getJSONObject("nicks").put(String.valueOf(r.me), nick);
+        return done(memberBean(g, r.me));
     }
 
     private static JSONObject renameGroup(Request r) {
@@ -702,7 +720,7 @@ public class AppServer {
         if (del == g.getLongValue("masterId")) {
             return fail("不能移出群主");
         }
-        if (member(g, del) == null) {
+        if (!isMember(g, del)) {
             return fail("该用户不在群中");
         }
         dropMember(g, del);

@@ -69,6 +69,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startStandIns() throws Exception {
+        EMChatCloud.reset(); // before the server, which seeds the cloud's contacts and groups
         int port = AppServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -78,7 +79,6 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        EMChatCloud.reset();
         PushCloud.reset();
         Constants.USER_ID = 0;
         // a fresh process: the screens' static "changed" flags start false

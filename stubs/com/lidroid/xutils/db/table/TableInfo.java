@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: how an entity class maps
- * to a table (name, id column, simple-typed columns), read by reflection.
+ * to a table (name, id column, int/long/String columns), read by reflection.
  */
 package com.lidroid.xutils.db.table;
 
@@ -74,27 +74,17 @@ public class TableInfo {
             throw new DbException(type.getName() + " has no id field");
         }
         id = idField;
-        Id ann = idField.getAnnotation(Id.class);
-        idColumn = ann != null && ann.column().length() > 0 ? ann.column() : idField.getName();
-        columns.remove(idField.getName());
-        Class<?> t2 = idField.getType();
-        autoId = t2 == int.class || t2 == long.class || t2 == Integer.class || t2 == Long.class;
+        idColumn = idField.getName();
+        columns.remove(idColumn);
+        autoId = idField.getType() != String.class;
     }
 
     private static boolean isSimple(Class<?> c) {
-        return c.isPrimitive() || c == String.class || c == Integer.class || c == Long.class
-                || c == Boolean.class || c == Short.class || c == Byte.class || c == Float.class
-                || c == Double.class || c == Character.class;
+        return c == int.class || c == long.class || c == String.class;
     }
 
     private static String sqlType(Class<?> c) {
-        if (c == float.class || c == double.class || c == Float.class || c == Double.class) {
-            return "REAL";
-        }
-        if (c == String.class || c == char.class || c == Character.class) {
-            return "TEXT";
-        }
-        return "INTEGER";
+        return c == String.class ? "TEXT" : "INTEGER";
     }
 
     public String getName() {
@@ -137,8 +127,7 @@ public class TableInfo {
     /** 保存后把新行号写回自增 id */
     public void setId(Object entity, long rowId) throws DbException {
         try {
-            Class<?> c = id.getType();
-            if (c == int.class || c == Integer.class) {
+            if (id.getType() == int.class) {
                 id.set(entity, (int) rowId);
             } else {
                 id.set(entity, rowId);
@@ -148,7 +137,7 @@ public class TableInfo {
         }
     }
 
-    /** 列值，boolean 存为 1/0 */
+    /** 列值 */
     public Object getValue(Object entity, String column) throws DbException {
         Field f = columns.get(column);
         if (f == null) {
@@ -162,14 +151,7 @@ public class TableInfo {
 
     private static Object read(Field f, Object entity) throws DbException {
         try {
-            Object value = f.get(entity);
-            if (value instanceof Boolean) {
-                return ((Boolean) value) ? 1 : 0;
-            }
-            if (value instanceof Character) {
-                return value.toString();
-            }
-            return value;
+            return f.get(entity);
         } catch (IllegalAccessException e) {
             throw new DbException(e);
         }
@@ -203,25 +185,10 @@ public class TableInfo {
             }
         } else if (c == String.class) {
             f.set(entity, cursor.getString(i));
-        } else if (c == int.class || c == Integer.class) {
+        } else if (c == int.class) {
             f.set(entity, cursor.getInt(i));
-        } else if (c == long.class || c == Long.class) {
+        } else {
             f.set(entity, cursor.getLong(i));
-        } else if (c == boolean.class || c == Boolean.class) {
-            f.set(entity, cursor.getInt(i) != 0);
-        } else if (c == short.class || c == Short.class) {
-            f.set(entity, cursor.getShort(i));
-        } else if (c == byte.class || c == Byte.class) {
-            f.set(entity, (byte) cursor.getInt(i));
-        } else if (c == float.class || c == Float.class) {
-            f.set(entity, cursor.getFloat(i));
-        } else if (c == double.class || c == Double.class) {
-            f.set(entity, cursor.getDouble(i));
-        } else if (c == char.class || c == Character.class) {
-            String s = cursor.getString(i);
-            if (s.length() > 0) {
-                f.set(entity, s.charAt(0));
-            }
         }
     }
 }

@@ -226,6 +226,14 @@ public class FriendsTest extends AppTestCase {
         assertEquals("王芳", ((FriendsBean) rows(list).getItem(2)).getRealName());
         ((EditText) list.findViewById(R.id.query)).setText("13800000003");
         assertEquals(1, rows(list).getCount());
+
+        // 主页再从 /06/1 同步好友表：经聊天同意的王芳还在（同步写入的头像不是 null）
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("王芳 synced from /06/1", () -> {
+            FriendsBean f = DBHelper.getInstance(app).getFirstByQuery(FriendsBean.class,
+                    WhereBuilder.b("isFrom", "=", "10001").and("userId", "=", "10003"));
+            return f != null && f.getAvatar() != null;
+        });
     }
 
     @Test

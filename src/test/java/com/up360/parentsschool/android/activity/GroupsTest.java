@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.easemob.chat.EMChatCloud;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.TextMessageBody;
 import com.up360.AppTestCase;
 import com.up360.newschool.android.bean.GroupBean;
 
@@ -125,6 +127,18 @@ public class GroupsTest extends AppTestCase {
         assertEquals("成员", text(ok, R.id.my_identity_text));
         assertEquals(View.GONE, ok.findViewById(R.id.create_group_success_hint).getVisibility());
         assertEquals("加群成功", ShadowToast.getTextOfLatestToast());
+
+        // 张伟在群里说的话，刚加入的她收到了
+        loginAs("zhangwei");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("chatType", 2).putExtra("groupId", "hx1002")).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("欢迎");
+        chat.findViewById(R.id.btn_send).performClick();
+        loginAs("wangfang");
+        EMConversation conversation = EMChatManager.getInstance().getConversation("hx1002");
+        assertEquals(1, conversation.getMsgCount());
+        assertEquals("10001", conversation.getLastMessage().getFrom());
+        assertEquals("欢迎", ((TextMessageBody) conversation.getLastMessage().getBody()).getMessage());
     }
 
     @Test
