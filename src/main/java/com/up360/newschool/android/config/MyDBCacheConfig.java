@@ -55,11 +55,11 @@ public class MyDBCacheConfig extends DBCacheConfig {
 	@Override
 	protected boolean isCache(String urlKey) {
 
-		// Listed URLs are never cached. The comparison is exact, so a URL with any extra query
-		// text is still cached.
+		// Listed URLs are never cached. The comparison is exact, except that an entry ending in an
+		// empty query value (contentId=) also matches that URL with any value.
 		int urlSize = notCacheArray.length;
 		for (int i=0;i<urlSize;i++){
-			if (urlKey.equals(notCacheArray[i])){
+			if (urlKey.equals(notCacheArray[i]) || (notCacheArray[i].endsWith("=") && urlKey.startsWith(notCacheArray[i]))){
 				return false;
 			}
 		}

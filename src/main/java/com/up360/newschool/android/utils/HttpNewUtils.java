@@ -161,7 +161,7 @@ public class HttpNewUtils<T> {
                 if(id != R.id.getAKeyJionGroup){
                     if (responseInfo.statusCode == 200 || responseInfo.isCache) { // 200 代表http请求成功
                         LogUtil.i(TAG, "onSuccess + isCache(" + responseInfo.isCache + ")--(" + context.getString(id) + ")→" + responseInfo.result);
-                        ResponseResult<Object> simpleResult = JSON.parseObject(responseInfo.result, new TypeReference<ResponseResult<Object>>() {
+                        ResponseResult<Object> simpleResult = JsonParseUtils.jsonToObject(responseInfo.result, new TypeReference<ResponseResult<Object>>() {
                         });
                         if (simpleResult.getResult() == 2) {
                             //顶号登陆弹出的对话框处理

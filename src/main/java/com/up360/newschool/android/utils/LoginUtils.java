@@ -22,6 +22,7 @@ import com.up360.parentsschool.android.activity.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * @desc @登陆注销跳转的设置方法
@@ -236,6 +237,7 @@ public class LoginUtils {
 		public void run() {
 			while (loginNum < 3) {
 				loginNum = loginNum + 1;
+				final CountDownLatch done = new CountDownLatch(1);
 				EMChatManager
 						.getInstance()
 						.login(Constants.USER_ID + "", Constants.USER_ID + "",
@@ -254,6 +256,7 @@ public class LoginUtils {
 												});
 										loginNum = 3;
 										isLogin = true;
+										done.countDown();
 									}
 
 									@Override
@@ -271,8 +274,14 @@ public class LoginUtils {
 													}
 												});
 										isLogin = false;
+										done.countDown();
 									}
 								});
+				try {
+					done.await();// 等本次登录回调后再决定是否重试
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(
 					context);

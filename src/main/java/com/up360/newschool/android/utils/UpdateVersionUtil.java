@@ -126,6 +126,8 @@ public class UpdateVersionUtil {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						notificationUtils.cancleNotification();
+						ToastUtil.show(context, "下载失败");
 					}
 				});
 	}

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class Utils {
-	public static SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss");
+	public static SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 	/**
 	 * 获取当前app版本
@@ -323,7 +323,7 @@ public class Utils {
 						.getLayoutParams();
 				layoutParams.width = width;
 				newsMessageRemindText.setLayoutParams(layoutParams);
-			} else if (length == 3) {
+			} else if (length >= 3) {
 				int width = (int) (33 * density);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) newsMessageRemindText
 						.getLayoutParams();

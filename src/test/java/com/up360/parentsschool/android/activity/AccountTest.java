@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatCloud;
+import com.sun.net.httpserver.HttpServer;
 import com.up360.AppTestCase;
 import com.up360.newschool.android.application.MyApplication;
 import com.up360.newschool.android.bean.FriendsBean;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -115,6 +117,43 @@ public class AccountTest extends AppTestCase {
         assertFalse("".equals(prefs.getStringValues("channel_id")));
         assertFalse("".equals(prefs.getStringValues("user_id")));
         waitFor("chat login", () -> "10001".equals(MyApplication.getInstance().getUserName()));
+    }
+
+    @Test
+    public void chatLoginFlagFollowsTheChatAnswer() throws Exception {
+        synchronized (EMChatCloud.class) { // the chat cloud answers a second after the app logs in
+            started(typeLogin("zhangwei", "123456"), MainActivity.class);
+            Thread.sleep(1000);
+        }
+        waitFor("chat login flag", () -> prefs.getBooleanValues("islogin10001", false));
+    }
+
+    @Test
+    public void loginAnswerThatIsNotJsonIsToasted() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html>busy</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, page.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(proxy);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            typeLogin("zhangwei", "123456");
+            waitForToast("json解析出错。");
+            assertFalse(prefs.getBooleanValues("isLogin", false));
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
