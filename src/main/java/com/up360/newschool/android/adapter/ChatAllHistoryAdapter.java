@@ -156,7 +156,11 @@ public class ChatAllHistoryAdapter extends AdapterBase<Object> {
                 holder.myGroupLayout.setVisibility(View.GONE);
                 holder.message_icon_image.setVisibility(View.VISIBLE);
                 // 如果是单聊，在自己手机上发出的要看到是别人的名字
-                if (message.direct == EMMessage.Direct.RECEIVE) {
+                if (message == null) {
+                    // 记录已清空，没有最后一条消息：用户名和默认头像
+                    holder.name.setText(username);
+                    bitmapUtils.display(holder.message_icon_image, "http://123");
+                } else if (message.direct == EMMessage.Direct.RECEIVE) {
                     // A missing name falls back to the username, and a missing avatar falls back
                     // to a fixed URL.
                     holder.name.setText(message.getStringAttribute("fromConversavtionName", username));

@@ -143,6 +143,8 @@ public class ChatTest extends AppTestCase {
         person.findViewById(R.id.clear_all_history).performClick();
         confirmLatestDialog();
         assertEquals(0, conversation.getMsgCount());
+        // 分屏时主页还在旁边：清空的会话那一行照样画得出来
+        assertEquals("10002", text(row(list, 0), R.id.name));
     }
 
     @Test
