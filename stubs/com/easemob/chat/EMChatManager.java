@@ -87,6 +87,10 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public synchronized void removeConnectionListener(ConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     synchronized List<ConnectionListener> getConnectionListeners() {
         return new ArrayList<ConnectionListener>(connectionListeners);
     }

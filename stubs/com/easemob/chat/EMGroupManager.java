@@ -27,6 +27,10 @@ public class EMGroupManager {
         listeners.add(listener);
     }
 
+    public synchronized void removeGroupChangeListener(GroupChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     synchronized List<GroupChangeListener> getListeners() {
         return new ArrayList<GroupChangeListener>(listeners);
     }

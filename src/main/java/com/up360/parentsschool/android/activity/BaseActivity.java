@@ -127,16 +127,19 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
         MobclickAgent.onResume(this);
 
         // IndexActivity gets no connectivity receiver; every other activity creates and registers
-        // a new one on each resume.
-        if (context.getClass() != IndexActivity.class) {
+        // one on its first resume. Both stay registered until onDestroy, so a screen in the
+        // background still closes on the exit broadcast.
+        if (context.getClass() != IndexActivity.class && netWorkStateBroadcast == null) {
             netWorkStateBroadcast = new NetWorkStateBroadcast();
             Utils.registeBroadcast(context, netWorkStateBroadcast, ConnectivityManager.CONNECTIVITY_ACTION);
         }
 
         //注册账号在其它设备上登录Broadcast
-        finishActivityBoradcast = new ExitFinishActivityBoradcast();
-        Utils.registeBroadcast(context, finishActivityBoradcast,
-                "com.up360.parentsschool.android.broadcast.exitfinishactivity");
+        if (finishActivityBoradcast == null) {
+            finishActivityBoradcast = new ExitFinishActivityBoradcast();
+            Utils.registeBroadcast(context, finishActivityBoradcast,
+                    "com.up360.parentsschool.android.broadcast.exitfinishactivity");
+        }
     }
 
     @Override
@@ -292,7 +295,7 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
      */
     public UserInfoBeans getCacheInfo() {
         UserInfoBeans user = new UserInfoBeans();
-        user.setClassName(sharedPreferencesUtils.getStringValues("userId"));
+        user.setUserId(Long.parseLong(sharedPreferencesUtils.getStringValues("userId")));
         user.setUserType(sharedPreferencesUtils.getStringValues("userType"));
         user.setRealName(sharedPreferencesUtils.getStringValues("realName"));
         user.setMobile(sharedPreferencesUtils.getStringValues("mobile"));

@@ -139,6 +139,7 @@ public class CopyOfGroupPersonCardActivity extends BaseActivity implements View.
 		switch (v.getId()) {
 		case R.id.btn_move:
 			createExitDialog();
+			break;
 		case R.id.group_nick_layout:
 			// Only your own group nickname can be edited from here.
 			if(user.getUserId()==Constants.USER_ID){

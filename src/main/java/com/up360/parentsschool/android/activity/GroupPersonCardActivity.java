@@ -327,7 +327,7 @@ public class GroupPersonCardActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.head_layout:
                 // 判断如果是本人则可以修改群昵称，如果不是本人则不能
-                if (user.getUserId() == Constants.USER_ID) {
+                if (user != null && user.getUserId() == Constants.USER_ID) {
                     bundle.putString("nickName", user.getGroupNickName());
                     // The group id is sent as an int, taken from the member record.
                     bundle.putInt("groupId", user.getGroupId());

@@ -3,7 +3,6 @@ package com.up360.parentsschool.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.android.pushservice.PushManager;
@@ -43,7 +42,7 @@ public class IndexActivity extends BaseActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(IndexActivity.this, logPath, null));
         umengInit();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (forceExitState) {
@@ -57,6 +56,12 @@ public class IndexActivity extends BaseActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     //推送开始

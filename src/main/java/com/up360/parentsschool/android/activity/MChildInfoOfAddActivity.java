@@ -36,7 +36,7 @@ import com.up360.newschool.android.view.WheelView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -621,7 +621,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 				gradeBeans.add(gradeBean);
 			}
 			// 按年级ID从小到大排序
-			for(int i=0; i<=gradeBeans.size(); i++){
+			for(int i=0; gradeList.size()<gradeBeans.size(); i++){
 				for(int j=0; j<gradeBeans.size(); j++){
 					if(Integer.parseInt(gradeBeans.get(j).getGradeId()) == i){
 						gradeList.add(gradeBeans.get(j));
@@ -638,11 +638,10 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 	 */
 	public Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

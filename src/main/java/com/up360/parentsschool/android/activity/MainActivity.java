@@ -62,6 +62,7 @@ import com.up360.newschool.android.utils.UpdateVersionUtil;
 import com.up360.newschool.android.utils.Utils;
 import com.up360.newschool.android.view.CustomDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public UserInfoBeans userInfoBeans;
     private NoticeDBHelper noticeDBHelper;
     private long clickBackTime;
-    private String reason = "";
+    private Map<String, String> reason = Collections.synchronizedMap(new HashMap<String, String>());
     private RefreshNoticeInboxListBroadcast noticeInboxListBroadcast;
     private ReceiveNetWorkStateBroadcast netWorkStateBroadcast;
 
@@ -181,6 +182,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int currentTabIndex;
     private boolean isConflictDialogShow;
     private android.app.AlertDialog.Builder conflictBuilder;
+    private MyConnectionListener connectionListener;
+    private MyGroupChangeListener groupChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,9 +216,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             IntentFilter offlineMessageIntentFilter = new IntentFilter(EMChatManager.getInstance().getOfflineMessageBroadcastAction());
             registerReceiver(offlineMessageReceiver, offlineMessageIntentFilter);
-            EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+            connectionListener = new MyConnectionListener();
+            EMChatManager.getInstance().addConnectionListener(connectionListener);
             EMContactManager.getInstance().setContactListener(new MyContactListener());
-            EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());
+            groupChangeListener = new MyGroupChangeListener();
+            EMGroupManager.getInstance().addGroupChangeListener(groupChangeListener);
 
             EMChat.getInstance().setAppInited();
 
@@ -308,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (userResult.getResult() == 1) {
                     UserInfoBeans user = userResult.getData();
                     InviteMsgBean inviteMsgBean = new InviteMsgBean();
-                    inviteMsgBean.setReason(reason);
+                    inviteMsgBean.setReason(reason.remove(user.getUserId() + ""));
                     inviteMsgBean.setUserId(user.getUserId() + "");
                     inviteMsgBean.setIsfrom(userId);
                     inviteMsgBean.setIsRead("0");
@@ -582,6 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showConflictDialog() {
+        isConflictDialogShow = true;
         resetUserState();
         if (!isFinishing()) {
             createForceQuitDialog();
@@ -597,6 +603,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MyApplication.getInstance().logout();
+                isConflictDialogShow = false;
                 dialog.dismiss();
                 Utils.sendBoradcast(context, "com.up360.parentsschool.android.broadcast.exitfinishactivity");
                 activityIntentUtils.turnToActivity(MainActivity.class);
@@ -691,6 +698,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
         }
 
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
+
         if (conflictBuilder != null) {
             conflictBuilder.create().dismiss();
             conflictBuilder = null;
@@ -742,7 +752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onContactInvited(String username, String reason) {
-            MainActivity.this.reason = reason;
+            MainActivity.this.reason.put(username, reason);
             getChatPersonInfo(username);
 
         }
@@ -789,7 +799,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onDisConnected(String errorString) {
             if (errorString != null && errorString.contains("conflict")) {
                 EMChatManager.getInstance().logout();
-                showConflictDialog();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showConflictDialog();
+                    }
+                });
             }
         }
 

@@ -238,13 +238,21 @@ public class AccountTest extends AppTestCase {
     @Test
     public void chatConflictForcesLogout() throws Exception {
         loginAs("zhangwei");
+        // 一个已销毁的主页不再收到掉线
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View badge = main.findViewById(R.id.chat_message_remind_text);
         EMChatCloud.sendText("10002", null, "你好", null);
         waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
-        EMChatCloud.conflict();
+        // 聊天 SDK 在自己的线程上报告掉线
+        Thread sdk = new Thread(EMChatCloud::conflict);
+        sdk.start();
+        sdk.join();
         waitForDialog("下线通知");
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.custom_title_text) != null && "下线通知".equals(title(d))).count());
         confirmLatestDialog();
         idle();
         assertFalse(prefs.getBooleanValues("isLogin", true));

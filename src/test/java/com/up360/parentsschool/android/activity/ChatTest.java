@@ -219,6 +219,8 @@ public class ChatTest extends AppTestCase {
     @Test
     public void groupEvents() throws Exception {
         startMain();
+        // 一个已销毁的主页不再处理群事件
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         EMChatCloud.inviteToGroup("hx1002", "周末足球群", "10102", "");
         assertEquals("1", badge());
         ListView list = messageList();

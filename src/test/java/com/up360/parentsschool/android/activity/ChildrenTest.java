@@ -225,6 +225,10 @@ public class ChildrenTest extends AppTestCase {
         assertEquals("三年级", text(info, R.id.child_info_grade_text));
         assertEquals("爸爸", text(info, R.id.child_info_relation_text));
         assertEquals("删除孩子", text(info, R.id.child_info_add_btn));
+        // 年级编号有空缺（没有 2）：三年级仍在列表里
+        prefs.putStringValues("grade_inf", "{\"1\":\"一年级\",\"3\":\"三年级\"}");
+        MChildInfoOfAddActivity gaps = Robolectric.buildActivity(MChildInfoOfAddActivity.class, request).setup().get();
+        assertEquals("三年级", text(gaps, R.id.child_info_grade_text));
 
         // 每项改动立即发 /03/15，按服务器的回复重画
         click(info, R.id.child_info_name_layout);

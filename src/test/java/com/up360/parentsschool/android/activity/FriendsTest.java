@@ -275,6 +275,10 @@ public class FriendsTest extends AppTestCase {
         confirmLatestDialog();
         waitForToast("踢出成功");
         assertTrue(a.isFinishing());
+        // 已踢出的成员：名片只提示，点头部什么也不做
+        GroupPersonCardActivity gone = open(GroupPersonCardActivity.class, card(2, "10102").putExtra("groupId", "1002"));
+        waitForToast("群成员不存在，或已删除");
+        gone.findViewById(R.id.head_layout).performClick();
 
         GroupPersonCardActivity mine = open(GroupPersonCardActivity.class, card(2, "10001").putExtra("groupId", "1002"));
         waitFor("my card", () -> "张伟".equals(text(mine, R.id.group_nick_tv)));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +25,7 @@ import com.up360.newschool.android.fragment.NewParentsSchoolFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -123,7 +127,8 @@ public class StartTest extends AppTestCase {
     @Test
     public void networkHintFollowsConnectivity() throws Exception {
         loginAs("zhangwei");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.tab_bar_home_to_school_layout).performClick();
         idle();
         View hint = main.findViewById(R.id.recommend_layout);
@@ -137,5 +142,16 @@ public class StartTest extends AppTestCase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.GONE, hint.getVisibility());
+        // 切到后台再回来几次：一次网络变化仍只报一次
+        controller.pause().resume().pause().resume();
+        final int[] reports = {0};
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                reports[0]++;
+            }
+        }, new IntentFilter("com.up360.parentsschool.android.broadcast.networkstate"));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(1, reports[0]);
     }
 }
