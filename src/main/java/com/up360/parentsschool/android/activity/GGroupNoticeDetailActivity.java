@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.up360.newschool.android.dbcache.MsgDbHelper;
 import com.up360.newschool.android.utils.TimeUtils;
 import com.up360.newschool.android.utils.UrlPath;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -215,16 +217,31 @@ public class GGroupNoticeDetailActivity extends BaseActivity implements View.OnC
         finish();
     }
 
-    private void showNoticeDetail(GroupMsgBean msgBean) {
+    private void showNoticeDetail(final GroupMsgBean msgBean) {
         titleTextView.setText(msgBean.getTitle());
         sendNameTextView.setText(msgBean.getSendName());
         // The time is read from the cursor, not from msgBean, so this must run while the cursor
         // still sits on the row the bean was built from.
         sendTimeTextView.setText(TimeUtils.getTimeFormat(Long.valueOf(cursor.getLong(cursor.getColumnIndex("insertTime")))));
         receiveObjectTextView.setText(msgBean.getGroupName());
-        // Html.fromHtml calls imgGetter for each img tag, synchronously on this thread. Every
-        // image is therefore fetched over the network before the text appears.
-        contentTextView.setText(Html.fromHtml(msgBean.getContent(), imgGetter, null));
+        // Html.fromHtml calls imgGetter for each img tag, synchronously on its thread, so the text
+        // shows at once and is set again with the images once a worker thread has fetched them.
+        contentTextView.setText(Html.fromHtml(msgBean.getContent(), null, null));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Spanned content = Html.fromHtml(msgBean.getContent(), imgGetter, null);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only if last/next has not moved on to another notice meanwhile.
+                        if (msgBean == groupMsgBean) {
+                            contentTextView.setText(content);
+                        }
+                    }
+                });
+            }
+        }).start();
         // Marks the notice as read each time it is shown, including when paging with last/next.
         MsgDbHelper.getInstance(context).updateGroupMsgRead(userId, msgBean.getId());
     }
@@ -240,7 +257,9 @@ public class GGroupNoticeDetailActivity extends BaseActivity implements View.OnC
             URL url;
             try {
                 url = new URL(source);
-                drawable = Drawable.createFromStream(url.openStream(), "");
+                InputStream in = url.openStream();
+                drawable = Drawable.createFromStream(in, "");
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -248,8 +267,10 @@ public class GGroupNoticeDetailActivity extends BaseActivity implements View.OnC
             }
 
             // A drawable with empty bounds takes no space in the text, so it is sized to its
-            // intrinsic dimensions.
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            // intrinsic dimensions. Content that is no image gives null, like a failed fetch.
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            }
             return drawable;
         }
     };

@@ -313,12 +313,17 @@ public class HClassNoticeListActivity extends BaseActivity implements
 				try {
 					if (1 == b.getInt("operateType")) {
 						noticeInboxBeans.clear();
-						// Reloads pages 0 through pageIndex, so the list keeps the depth the user
-						// had scrolled to.
-						for (int i = 0; i <= pageIndex; i++) {
-							noticeInboxBeans.addAll(noticeDBHelper
-									.queryClassNoticeList(
-											noticeInboxBean.getClassId(), i));
+						// Reloads the search results while searching, else pages 0 through
+						// pageIndex, so the list keeps the depth the user had scrolled to.
+						if (isSearch) {
+							noticeInboxBeans.addAll(noticeDBHelper.queryInboxOfKeywords(
+									searchEditText.getText().toString().trim(), noticeInboxBean.getClassId()));
+						} else {
+							for (int i = 0; i <= pageIndex; i++) {
+								noticeInboxBeans.addAll(noticeDBHelper
+										.queryClassNoticeList(
+												noticeInboxBean.getClassId(), i));
+							}
 						}
 						adapter.getList().clear();
 						adapter.appendToList(noticeInboxBeans);

@@ -111,14 +111,18 @@ public class MMessageSettingActivity extends BaseActivity implements View.OnClic
                     chatOptions.setNoticeBySound(true);
                     EMChatManager.getInstance().setChatOptions(chatOptions);
                     sharedPreferencesUtils.putBooleanValues(Constants.SHARED_KEY_SETTING_SOUND, true);
-                    // Whichever toggle changed last decides group muting. For example, turning
-                    // sound off while vibrate stays on still mutes all groups.
-                    ignoreGroupMsgRemind(false);
+                    // All groups are muted only while neither sound nor vibrate is on, so a change
+                    // with vibrate on leaves the muted groups as they are.
+                    if (!message_vibrate_btn.isChecked()) {
+                        ignoreGroupMsgRemind(false);
+                    }
                 } else {
                     chatOptions.setNoticeBySound(false);
                     EMChatManager.getInstance().setChatOptions(chatOptions);
                     sharedPreferencesUtils.putBooleanValues(Constants.SHARED_KEY_SETTING_SOUND, false);
-                    ignoreGroupMsgRemind(true);
+                    if (!message_vibrate_btn.isChecked()) {
+                        ignoreGroupMsgRemind(true);
+                    }
                 }
             }
         });
@@ -130,12 +134,17 @@ public class MMessageSettingActivity extends BaseActivity implements View.OnClic
                     chatOptions.setNoticedByVibrate(true);
                     EMChatManager.getInstance().setChatOptions(chatOptions);
                     sharedPreferencesUtils.putBooleanValues(Constants.SHARED_KEY_SETTING_VIBRATE, true);
-                    ignoreGroupMsgRemind(false);
+                    // Likewise, the muted groups change only while sound is off.
+                    if (!message_voice_btn.isChecked()) {
+                        ignoreGroupMsgRemind(false);
+                    }
                 } else {
                     chatOptions.setNoticedByVibrate(false);
                     EMChatManager.getInstance().setChatOptions(chatOptions);
                     sharedPreferencesUtils.putBooleanValues(Constants.SHARED_KEY_SETTING_VIBRATE, false);
-                    ignoreGroupMsgRemind(true);
+                    if (!message_voice_btn.isChecked()) {
+                        ignoreGroupMsgRemind(true);
+                    }
                 }
             }
         });

@@ -272,8 +272,13 @@ public class GroupsTest extends AppTestCase {
         EMChatOptions options = EMChatManager.getInstance().getChatOptions();
         assertEquals(Arrays.asList("hx1002"), options.getReceiveNoNotifyGroup());
 
-        Robolectric.buildActivity(MMessageSettingActivity.class).setup();
+        MMessageSettingActivity s = Robolectric.buildActivity(MMessageSettingActivity.class).setup().get();
         assertEquals(Arrays.asList("hx1002"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
+        // 只关声音或只关震动（另一样还提醒），再打开：免打扰的群不变
+        for (int id : new int[]{R.id.message_voice_btn, R.id.message_voice_btn, R.id.message_vibrate_btn, R.id.message_vibrate_btn}) {
+            s.findViewById(id).performClick();
+            assertEquals(Arrays.asList("hx1002"), EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup());
+        }
         assertTrue(((CompoundButton) details("1002").findViewById(R.id.notify_message_btn)).isChecked());
         assertFalse(((CompoundButton) details("1001").findViewById(R.id.notify_message_btn)).isChecked());
     }

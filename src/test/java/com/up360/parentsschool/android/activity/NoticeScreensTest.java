@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChatCloud;
+import com.sun.net.httpserver.HttpServer;
 import com.up360.AppTestCase;
+import com.up360.newschool.android.bean.GroupMsgBean;
 import com.up360.newschool.android.bean.MyConversation;
 import com.up360.newschool.android.bean.NoticeInboxBean;
 import com.up360.newschool.android.dbcache.MsgDbHelper;
@@ -26,12 +31,21 @@ import com.up360.newschool.view.pulllistview.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 public class NoticeScreensTest extends AppTestCase {
 
@@ -144,5 +158,55 @@ public class NoticeScreensTest extends AppTestCase {
         assertTrue(detail.isFinishing());
         listController.pause().resume();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 真的解码：不是图片的内容得 null，和真机一样
+    public void groupNoticePicturesLoadAfterItsTextAndOneThatIsNoPictureIsSkipped() throws Exception {
+        loginAs("zhangwei");
+        GroupMsgBean notice = new GroupMsgBean();
+        notice.setIsfrom("10001");
+        notice.setNoticeId("n1");
+        notice.setTitle("春游安排");
+        notice.setContent("看图<img src=\"http://img.example/a.png\"/><img src=\"http://img.example/b.txt\"/>");
+        MsgDbHelper.getInstance(app).saveGroupNotice(notice);
+        // 图片服务器：a.png 等测试放行才给，b.txt 不是图片
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean served = new AtomicBoolean();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", ex -> {
+            byte[] body = "不是图片".getBytes("UTF-8");
+            if (ex.getRequestURI().getPath().equals("/a.png")) {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                body = png.toByteArray();
+                served.set(true);
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        pictures.start();
+        System.setProperty("http.proxyPort", String.valueOf(pictures.getAddress().getPort()));
+        try {
+            int id = MsgDbHelper.getInstance(app).getAllGroupMsg("10001").get(0).getId();
+            GGroupNoticeDetailActivity detail = Robolectric.buildActivity(GGroupNoticeDetailActivity.class,
+                    new Intent(app, GGroupNoticeDetailActivity.class).putExtra("id", id)).setup().get();
+            TextView content = detail.findViewById(R.id.hts_notice_detail_content_text);
+            assertTrue(content.getText().toString().startsWith("看图"));
+            assertFalse(served.get());
+            release.countDown();
+            waitFor("the picture", () -> {
+                ImageSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+                return spans.length == 2 && spans[0].getDrawable().getBounds().width() == 7;
+            });
+        } finally {
+            pictures.stop(0);
+        }
     }
 }
