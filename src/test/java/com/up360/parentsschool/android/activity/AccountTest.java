@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -51,12 +50,11 @@ public class AccountTest extends AppTestCase {
     @Before
     public void recordPaths() {
         systemSelector = ProxySelector.getDefault();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1",
-                Integer.parseInt(System.getProperty("http.proxyPort"))));
         ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
+            public List<Proxy> select(URI uri) { // the port a test sets last
                 paths.add(uri.getPath());
-                return Collections.singletonList(proxy);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1",
+                        Integer.parseInt(System.getProperty("http.proxyPort")))));
             }
 
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
@@ -130,7 +128,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void loginAnswerThatIsNotJsonIsToasted() throws Exception {
-        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", ex -> {
             byte[] body = "<html>busy</html>".getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
@@ -138,15 +136,7 @@ public class AccountTest extends AppTestCase {
             ex.close();
         });
         page.start();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, page.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(proxy);
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
         try {
             typeLogin("zhangwei", "123456");
             waitForToast("json解析出错。");
