@@ -151,36 +151,36 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
     // These title bar helpers need a content view that contains title_bar_layout, or the lookup
     // returns null and the next call throws.
     public void setTitleText(int textId) {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabTitleTextView = (TextView) fragmentTabWrapper.findViewById(R.id.title_bar_text);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabTitleTextView = (TextView) titleBar.findViewById(R.id.title_bar_text);
         tabTitleTextView.setText(textId);
     }
 
     public void setTitleText(String text) {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabTitleTextView = (TextView) fragmentTabWrapper.findViewById(R.id.title_bar_text);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabTitleTextView = (TextView) titleBar.findViewById(R.id.title_bar_text);
         tabTitleTextView.setText(text);
     }
 
     public void showRightBtn(int textId) {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabRightButton = (TextView) fragmentTabWrapper.findViewById(R.id.title_bar_right_btn);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabRightButton = (TextView) titleBar.findViewById(R.id.title_bar_right_btn);
         tabRightButton.setVisibility(View.VISIBLE);
         tabRightButton.setText(textId);
         tabRightButton.setTextColor(Color.WHITE);
     }
 
     public void showRightBtn(String text) {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabRightButton = (TextView) fragmentTabWrapper.findViewById(R.id.title_bar_right_btn);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabRightButton = (TextView) titleBar.findViewById(R.id.title_bar_right_btn);
         tabRightButton.setVisibility(View.VISIBLE);
         tabRightButton.setText(text);
         tabRightButton.setTextColor(Color.WHITE);
     }
 
     public void showLeftBtn(boolean backIconVisible, int textId) {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        Button tabLeftButton = (Button) fragmentTabWrapper.findViewById(R.id.title_bar_back_btn);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        Button tabLeftButton = (Button) titleBar.findViewById(R.id.title_bar_back_btn);
         if (!backIconVisible) {
             // Once cleared here, the back icon is not restored by a later call with true.
             tabLeftButton.setCompoundDrawables(null, null, null, null);
@@ -192,8 +192,7 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
     public int getStatusBarHeight() {
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int statusBarHeight = frame.top;
-        return statusBarHeight;
+        return frame.top;
     }
 
     public void backBtnOnclick(View view) {
@@ -270,22 +269,22 @@ public abstract class BaseActivity extends FragmentActivity implements Handler.C
 
     // Getting the button also makes it visible.
     public TextView getTabRightButton() {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabRightButton = (TextView) fragmentTabWrapper.findViewById(R.id.title_bar_right_btn);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabRightButton = (TextView) titleBar.findViewById(R.id.title_bar_right_btn);
         tabRightButton.setVisibility(View.VISIBLE);
         return tabRightButton;
     }
 
     public ImageView getTabRightView() {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabRightView = (ImageView) fragmentTabWrapper.findViewById(R.id.title_bar_right_view);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabRightView = (ImageView) titleBar.findViewById(R.id.title_bar_right_view);
         tabRightView.setVisibility(View.VISIBLE);
         return tabRightView;
     }
 
     public ImageView getTabRightLeftView() {
-        View fragmentTabWrapper = findViewById(R.id.title_bar_layout);
-        tabRightViewLeft = (ImageView) fragmentTabWrapper.findViewById(R.id.title_bar_right_view_left);
+        View titleBar = findViewById(R.id.title_bar_layout);
+        tabRightViewLeft = (ImageView) titleBar.findViewById(R.id.title_bar_right_view_left);
         tabRightViewLeft.setVisibility(View.VISIBLE);
         return tabRightViewLeft;
     }
