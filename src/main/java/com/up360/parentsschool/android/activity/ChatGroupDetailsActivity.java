@@ -450,11 +450,11 @@ public class ChatGroupDetailsActivity extends BaseActivity implements
 				// Views are reused, so inflate only when none is passed in.
 				convertView = inflater.inflate(R.layout.item_gridview_image, null);
 			}
-			CircleImageView image = (CircleImageView) ViewHolderUtils.get(convertView, R.id.image);
+			CircleImageView image = ViewHolderUtils.get(convertView, R.id.image);
 			// The size is in pixels, not dp.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(80, 80);
 			image.setLayoutParams(lp);
-			String url = (String) getItem(position);
+			String url = getItem(position);
 			bitmapUtils.display(image,url);
 			return convertView;
 		}

@@ -222,7 +222,7 @@ public class GGroupNoticeDetailActivity extends BaseActivity implements View.OnC
         sendNameTextView.setText(msgBean.getSendName());
         // The time is read from the cursor, not from msgBean, so this must run while the cursor
         // still sits on the row the bean was built from.
-        sendTimeTextView.setText(TimeUtils.getTimeFormat(Long.valueOf(cursor.getLong(cursor.getColumnIndex("insertTime")))));
+        sendTimeTextView.setText(TimeUtils.getTimeFormat(cursor.getLong(cursor.getColumnIndex("insertTime"))));
         receiveObjectTextView.setText(msgBean.getGroupName());
         // Html.fromHtml calls imgGetter for each img tag, synchronously on its thread, so the text
         // shows at once and is set again with the images once a worker thread has fetched them.

@@ -72,7 +72,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 如果是班群显示个人名片，如果是私信打开聊天窗口
-				UserInfoBeans user = (UserInfoBeans) adapter.getList().get(position);
+				UserInfoBeans user = adapter.getList().get(position);
 				Bundle bundle = new Bundle();
 				if (chatType == 3) {
 					bundle.putString("userId",user.getUserId() + "");

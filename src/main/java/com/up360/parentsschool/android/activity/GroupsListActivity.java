@@ -123,7 +123,7 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The position indexes the adapter's own list, which clearTo filled from the last
 				// response.
-				GroupBean group=(GroupBean) groupAdapter.getList().get(position);
+				GroupBean group=groupAdapter.getList().get(position);
 				Bundle bundle = new Bundle();
 				// Chat mode passes the string hx group id, mode 1 passes the numeric id as an int,
 				// and mode 3 passes that numeric id as a string.
