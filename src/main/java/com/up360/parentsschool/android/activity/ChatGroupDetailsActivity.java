@@ -356,13 +356,13 @@ public class ChatGroupDetailsActivity extends BaseActivity implements
 	/**
 	 * 加载当前编辑的群资料
 	 * 
-	 * @param userId
+	 * @param groupId
 	 */
-	private void getGroupInfo(String userId) {
+	private void getGroupInfo(String groupId) {
 		// The argument is sent as the only entry of groupIds. avatarCount 6 goes with the request.
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		List<String> groupIds = new ArrayList<String>();
-		groupIds.add(userId);
+		groupIds.add(groupId);
 		paramsMap.put("groupIds", groupIds);
 		paramsMap.put("avatarCount", 6);
 		RequestParams requestParams = new RequestParams();

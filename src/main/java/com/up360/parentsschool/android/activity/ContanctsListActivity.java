@@ -627,8 +627,8 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String s = "加个好友呗";
-                    EMContactManager.getInstance().addContact(cons.getUserId(), s);
+                    String reason = "加个好友呗";
+                    EMContactManager.getInstance().addContact(cons.getUserId(), reason);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
@@ -636,7 +636,7 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
                             // The outgoing invite is recorded locally only after the request
                             // succeeds, marked unread and not yet accepted.
                             InviteMsgBean inviteMsgBean = new InviteMsgBean();
-                            inviteMsgBean.setReason(s);
+                            inviteMsgBean.setReason(reason);
                             inviteMsgBean.setUserId(cons.getUserId());
                             inviteMsgBean.setIsfrom(userId);
                             inviteMsgBean.setIsRead("0");

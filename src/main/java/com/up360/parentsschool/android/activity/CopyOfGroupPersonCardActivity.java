@@ -190,8 +190,8 @@ public class CopyOfGroupPersonCardActivity extends BaseActivity implements View.
 			if (requestCode == CHANGE_GROUP_NICK) {
 				// With RESULT_OK the editor must return an Intent carrying "returnValue". The
 				// label is updated from it without another request.
-				String string = data.getExtras().getString("returnValue");
-				group_nick_tv.setText(string);
+				String nickName = data.getExtras().getString("returnValue");
+				group_nick_tv.setText(nickName);
 			}
 		}
 	}

@@ -204,9 +204,9 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
 			activityIntentUtils.turnToActivity(ContanctsListActivity.class);
 			break;
 		case R.id.group_chat_layout:
-			Bundle bundle2=new Bundle();
-			bundle2.putInt("chatType", 2);
-			activityIntentUtils.turnToActivity(GroupsListActivity.class,bundle2);
+			Bundle bundle=new Bundle();
+			bundle.putInt("chatType", 2);
+			activityIntentUtils.turnToActivity(GroupsListActivity.class,bundle);
 			break;
 		}
 	}

@@ -77,8 +77,8 @@ public class FriendsRequestActivity extends BaseActivity implements View.OnClick
 		requestAdapter = new RequestAdapter(context);
 		requestAdapter.setButtonCallback(new RequestAdapter.ButtonCallback() {
 			@Override
-			public void onclick(InviteMsgBean cons) {
-				acceptInvitation(cons);
+			public void onclick(InviteMsgBean invite) {
+				acceptInvitation(invite);
 			}
 		});
 		listView.setAdapter(requestAdapter);

@@ -46,16 +46,16 @@ public class GroupNickChangeActivity extends BaseActivity implements View.OnClic
 	 * Checks run in order: empty, Chinese-only, then at most 15 UTF-16 units. The value is sent as
 	 * "groupNickName".
 	 */
-	public void modGroupName(String groupName, int groupId) {
-		if ("".equals(groupName)) {
+	public void modGroupNick(String nickName, int groupId) {
+		if ("".equals(nickName)) {
 			ToastUtil.show(this, "请输入群昵称");
-		} else if(!InputValidateUtils.isChinese(groupName)){
+		} else if(!InputValidateUtils.isChinese(nickName)){
 			ToastUtil.showToast(this, "昵称只能包含中文");
-		}else if (groupName.length() > 15) {
+		}else if (nickName.length() > 15) {
 			ToastUtil.showToast(this, "昵称长度不能超过15个字");
 		}  else {
 			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-			paramsMap.put("groupNickName", groupName);
+			paramsMap.put("groupNickName", nickName);
 			paramsMap.put("groupId", groupId);
 			String upjson = JsonBuildUtils.getConsMapJson("http://mobile.app.example/05/15", paramsMap, this);
 			RequestParams requestParams = new RequestParams();
@@ -116,7 +116,7 @@ public class GroupNickChangeActivity extends BaseActivity implements View.OnClic
 			group_nick_edit.setFocusable(true);
 			ToastUtil.showToast(this, "输入不能为空");
 		}else{
-			modGroupName(nickName, groupId);
+			modGroupNick(nickName, groupId);
 		}
 	}
 }

@@ -216,15 +216,15 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 			
 			dialogListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					Bundle bundle =new Bundle();
-					if(arg2==0){
+					if(position==0){
 						activityIntentUtils.turnToActivity(MQueryGroupActivity.class);
 						builder.dimiss();
-					}else if(arg2==1){
+					}else if(position==1){
 						activityIntentUtils.turnToActivity(MCreateGroupActivity.class, bundle);
 						builder.dimiss();
-					}else if(arg2==2){
+					}else if(position==2){
 						builder.dimiss();
 					}
 				}
