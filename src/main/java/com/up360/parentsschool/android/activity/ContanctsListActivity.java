@@ -463,8 +463,7 @@ public class ContanctsListActivity extends BaseActivity implements View.OnClickL
                     contactsBean.setStatus("0");
                     dbHelper.save(contactsBean);
                 }
-                List<String> list = getMobilesList();
-                requestContactsList(list);
+                requestContactsList(getMobilesList());
             } else if (from == 2) {
                 for (ContactsBean contactsBean : contactsBeanList) {
                     contactsBean.setIsFrom(userId);

@@ -128,15 +128,13 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 				// Chat mode passes the string hx group id, mode 1 passes the numeric id as an int,
 				// and mode 3 passes that numeric id as a string.
 				if(chatType==2){
-					String groupId=(group.getHxGroupId());
-					bundle.putString("groupId",groupId);
+					bundle.putString("groupId",group.getHxGroupId());
 					bundle.putInt("chatType", 2);
 					bundle.putString("conversavtionName",group.getGroupName());
 					activityIntentUtils.turnToActivity(ChatActivity.class, bundle);
 				}else if(chatType==1){
-					int groupId=group.getGroupId();
 					bundle.putInt("chatType", 1);
-					bundle.putInt("groupId",groupId);
+					bundle.putInt("groupId",group.getGroupId());
 					bundle.putString("groupName", group.getGroupName());
 					activityIntentUtils.turnToActivity(GroupMemberListActivity.class, bundle);
 					
