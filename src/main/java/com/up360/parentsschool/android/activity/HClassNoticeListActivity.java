@@ -305,8 +305,8 @@ public class HClassNoticeListActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; other results change nothing.
-		if (-1 == resultCode) {
+		// Results other than RESULT_OK change nothing.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case AR_NOTICE_DETAIL_CODE: {
 				Bundle b = data.getExtras();

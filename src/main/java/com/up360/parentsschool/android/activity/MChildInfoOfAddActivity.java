@@ -318,8 +318,8 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle bundle = data != null ? data.getExtras() : null;
-		// -1 is Activity.RESULT_OK. A cancelled or empty return sends nothing.
-		if(resultCode == -1 && bundle != null){
+		// A cancelled or empty return sends nothing.
+		if(resultCode == RESULT_OK && bundle != null){
 			switch (requestCode) {
 			case AR_UPDATE_NAME_CODE:
 				// Sends only the new name. The server's reply replaces genearChild and refreshes
