@@ -24,7 +24,6 @@ import com.up360.newschool.android.view.ClearEditText;
 import com.up360.newschool.view.pulllistview.PullToRefreshBase;
 import com.up360.newschool.view.pulllistview.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -117,7 +116,7 @@ public class HClassNoticeListActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putInt("tag", 0);
 				bundle.putSerializable("noticeInbox",
-						(Serializable) noticeInboxBeans.get(arg2));
+						noticeInboxBeans.get(arg2));
 				bundle.putInt("operationType", 0);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);

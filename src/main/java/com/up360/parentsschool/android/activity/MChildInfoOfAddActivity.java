@@ -615,7 +615,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 			Iterator<String> iterator = jsonObject.keys();
 			while(iterator.hasNext()){
 				GradeBean gradeBean = new GradeBean();
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				gradeBean.setGradeId(key);
 				gradeBean.setGradeName(jsonObject.getString(key));
 				gradeBeans.add(gradeBean);
