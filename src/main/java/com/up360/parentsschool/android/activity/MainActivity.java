@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             && usernameList.contains(ChatActivity.activityInstance.getToChatUsername())) {
                         Toast.makeText(
                                 MainActivity.this,
-                                ChatActivity.activityInstance.getToChatUsername() + "已把你从他好友列表里移除", 1)
+                                ChatActivity.activityInstance.getToChatUsername() + "已把你从他好友列表里移除", Toast.LENGTH_LONG)
                                 .show();
                         ChatActivity.activityInstance.finish();
                     }
