@@ -330,15 +330,15 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 				break;
 			case AR_UPDATE_SEX_CODE:
 				sexId = bundle.getString("sexId");
-				GenearChild genearChild1 = new GenearChild();
-				genearChild1.setSex(sexId);
-				requestUpdateChildInfo(genearChild1);
+				GenearChild sexUpdate = new GenearChild();
+				sexUpdate.setSex(sexId);
+				requestUpdateChildInfo(sexUpdate);
 				break;
 			case AR_UPDATE_RELATION_CODE:
 				relationId = bundle.getString("relationId");
-				GenearChild genearChild2 = new GenearChild();
-				genearChild2.setRelation(relationId);
-				requestUpdateChildInfo(genearChild2);
+				GenearChild relationUpdate = new GenearChild();
+				relationUpdate.setRelation(relationId);
+				requestUpdateChildInfo(relationUpdate);
 				break;
 			default:
 				break;

@@ -964,12 +964,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             bundle.putString("conversavtionName", title);
             bundle.putString("toConversavtionName", title);
             bundle.putString("toAvatar", avatar);
-            Intent intent1 = new Intent();
-            intent1.setClass(context, ChatActivity.class);
-            intent1.putExtras(bundle);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent chatIntent = new Intent();
+            chatIntent.setClass(context, ChatActivity.class);
+            chatIntent.putExtras(bundle);
+            chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             String tickerText = title + ":" + content;
-            notificationUtils.createPushNotification(tickerText, title, content, intent1);
+            notificationUtils.createPushNotification(tickerText, title, content, chatIntent);
             refreshMainActivity();
 
         }
