@@ -24,7 +24,6 @@ import com.up360.newschool.android.view.ClearEditText;
 import com.up360.newschool.view.pulllistview.PullToRefreshBase;
 import com.up360.newschool.view.pulllistview.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -117,7 +116,7 @@ public class HClassNoticeListActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putInt("tag", 0);
 				bundle.putSerializable("noticeInbox",
-						(Serializable) noticeInboxBeans.get(arg2));
+						noticeInboxBeans.get(arg2));
 				bundle.putInt("operationType", 0);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
@@ -305,8 +304,8 @@ public class HClassNoticeListActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; other results change nothing.
-		if (-1 == resultCode) {
+		// Results other than RESULT_OK change nothing.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case AR_NOTICE_DETAIL_CODE: {
 				Bundle b = data.getExtras();

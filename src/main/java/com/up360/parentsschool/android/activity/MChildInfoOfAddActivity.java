@@ -318,8 +318,8 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle bundle = data != null ? data.getExtras() : null;
-		// -1 is Activity.RESULT_OK. A cancelled or empty return sends nothing.
-		if(resultCode == -1 && bundle != null){
+		// A cancelled or empty return sends nothing.
+		if(resultCode == RESULT_OK && bundle != null){
 			switch (requestCode) {
 			case AR_UPDATE_NAME_CODE:
 				// Sends only the new name. The server's reply replaces genearChild and refreshes
@@ -330,15 +330,15 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 				break;
 			case AR_UPDATE_SEX_CODE:
 				sexId = bundle.getString("sexId");
-				GenearChild genearChild1 = new GenearChild();
-				genearChild1.setSex(sexId);
-				requestUpdateChildInfo(genearChild1);
+				GenearChild sexUpdate = new GenearChild();
+				sexUpdate.setSex(sexId);
+				requestUpdateChildInfo(sexUpdate);
 				break;
 			case AR_UPDATE_RELATION_CODE:
 				relationId = bundle.getString("relationId");
-				GenearChild genearChild2 = new GenearChild();
-				genearChild2.setRelation(relationId);
-				requestUpdateChildInfo(genearChild2);
+				GenearChild relationUpdate = new GenearChild();
+				relationUpdate.setRelation(relationId);
+				requestUpdateChildInfo(relationUpdate);
 				break;
 			default:
 				break;
@@ -615,7 +615,7 @@ public class MChildInfoOfAddActivity extends BaseActivity implements
 			Iterator<String> iterator = jsonObject.keys();
 			while(iterator.hasNext()){
 				GradeBean gradeBean = new GradeBean();
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				gradeBean.setGradeId(key);
 				gradeBean.setGradeName(jsonObject.getString(key));
 				gradeBeans.add(gradeBean);
