@@ -111,12 +111,12 @@ public class HClassNoticeListActivity extends BaseActivity implements
 		// 跳转到详情页，并更新阅读列表
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int itemPosition,
+					long id) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("tag", 0);
 				bundle.putSerializable("noticeInbox",
-						noticeInboxBeans.get(arg2));
+						noticeInboxBeans.get(itemPosition));
 				bundle.putInt("operationType", 0);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
@@ -124,8 +124,8 @@ public class HClassNoticeListActivity extends BaseActivity implements
 				startActivityForResult(intent, AR_NOTICE_DETAIL_CODE);
 				// The tapped notice is marked status "4" locally right away. position is kept so
 				// the list can scroll back after the detail returns.
-				noticeInboxBeans.get(arg2).setStatus(String.valueOf(4));
-				position = arg2;
+				noticeInboxBeans.get(itemPosition).setStatus(String.valueOf(4));
+				position = itemPosition;
 
 			}
 		});
@@ -188,8 +188,8 @@ public class HClassNoticeListActivity extends BaseActivity implements
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// 编辑框的内容发生改变之后的回调方法
 				if (!"".equals(searchEditText.getText().toString().trim())) {
 					adapter.getList().clear();
@@ -220,7 +220,7 @@ public class HClassNoticeListActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// 编辑框的内容发生改变之后的回调方法
 
 			}
