@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A4 log in, A5 sync, A6 update, A7 registration entries, A8 forced logout. */
+/** Log in, sync, update, registration entries, forced logout. */
 public class AccountTest extends AppTestCase {
     /** Paths the app has requested, in order. */
     private final List<String> paths = new CopyOnWriteArrayList<String>();

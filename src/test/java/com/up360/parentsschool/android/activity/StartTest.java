@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** A1 launch, A2 welcome, A3 main tabs, A9 back twice, A10 network hint. */
+/** Launch, welcome, main tabs, back twice, network hint. */
 public class StartTest extends AppTestCase {
 
     /** Runs the splash for its 2 s and returns the screen it opens. */
