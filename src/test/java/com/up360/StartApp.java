@@ -54,7 +54,7 @@ public class StartApp extends AppTestCase {
     private Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        TextView title = (TextView) activity.findViewById(R.id.title_bar_text);
+        TextView title = activity.findViewById(R.id.title_bar_text);
         System.out.println("screen: " + type.getSimpleName() + (title != null ? " 「" + title.getText() + "」" : ""));
         return activity;
     }

@@ -246,7 +246,7 @@ public class NoticeTabTest extends AppTestCase {
 
         controller.pause().resume();
         assertTrue(hts.homeToSchoolMessageFragement.isVisible());
-        ListView messages = (ListView) hts.homeToSchoolMessageFragement.getView().findViewById(R.id.list);
+        ListView messages = hts.homeToSchoolMessageFragement.getView().findViewById(R.id.list);
         MyConversation notices = (MyConversation) messages.getAdapter().getItem(0);
         assertEquals("家长志愿者", notices.getMessage());
 

@@ -197,7 +197,7 @@ public class AccountTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         confirmLatestDialog();
         assertFalse(dialog.isShowing());
-        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals("版本更新", shadowOf(nm).getNotification(0).tickerText);
         waitFor("installer", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
@@ -213,7 +213,7 @@ public class AccountTest extends AppTestCase {
         waitForDialog("版本更新");
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_cancle_layout).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(nm).size());
     }
 

@@ -49,7 +49,7 @@ public class ChatTest extends AppTestCase {
         idle();
         main.findViewById(R.id.home_to_school_message_text).performClick();
         idle();
-        return (ListView) main.findViewById(R.id.home_to_school_content_layout).findViewById(R.id.list);
+        return main.findViewById(R.id.home_to_school_content_layout).findViewById(R.id.list);
     }
 
     private View row(ListView list, int position) {
@@ -58,7 +58,7 @@ public class ChatTest extends AppTestCase {
 
     // the chat part of the Home-to-School badge (it also counts unread class notices)
     private String badge() {
-        TextView badge = (TextView) main.findViewById(R.id.chat_message_remind_text);
+        TextView badge = main.findViewById(R.id.chat_message_remind_text);
         int chat = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
         chat -= NoticeDBHelper.install(app).queryUnReadCount();
         return chat > 0 ? String.valueOf(chat) : "";
@@ -123,7 +123,7 @@ public class ChatTest extends AppTestCase {
         ChatActivity chat = openChat(intent);
         EMConversation conversation = EMChatManager.getInstance().getConversation("10002");
         assertEquals(0, conversation.getUnreadMsgCount());
-        ListView messages = (ListView) chat.findViewById(R.id.list);
+        ListView messages = chat.findViewById(R.id.list);
         assertEquals("你好", text(row(messages, 0), R.id.tv_chatcontent));
         assertEquals("李娜", text(row(messages, 0), R.id.tv_userid));
 

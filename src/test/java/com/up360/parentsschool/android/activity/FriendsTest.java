@@ -118,13 +118,13 @@ public class FriendsTest extends AppTestCase {
         View row = adapter.getView(1, null, null);
         assertEquals("L", text(row, R.id.header));
 
-        EditText query = (EditText) a.findViewById(R.id.query);
+        EditText query = a.findViewById(R.id.query);
         query.setText("1380000");
         assertEquals(1, adapter.getCount());
         assertEquals(View.GONE, a.findViewById(R.id.contacts_sidebar).getVisibility());
         query.setText("陈");
         assertEquals("陈静", ((FriendsBean) adapter.getItem(0)).getRealName());
-        ListView list = (ListView) a.findViewById(R.id.list);
+        ListView list = a.findViewById(R.id.list);
         list.performItemClick(adapter.getView(0, null, list), 0, 0);
         Intent next = started(a, GroupPersonCardActivity.class);
         assertEquals(1, next.getIntExtra("operateType", 0));
@@ -172,7 +172,7 @@ public class FriendsTest extends AppTestCase {
 
         ((EditText) a.findViewById(R.id.query)).setText("139");
         assertEquals(0, rows(a).getCount());
-        ListView list = (ListView) a.findViewById(R.id.list);
+        ListView list = a.findViewById(R.id.list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("139", text(footer, R.id.phone));
         footer.performClick();

@@ -75,13 +75,13 @@ public class NoticeScreensTest extends AppTestCase {
         NoticeInboxBean row = db.queryNoticeInboxList().get(0);
         Intent intent = new Intent(app, HClassNoticeListActivity.class).putExtra("classId", 301L).putExtra("noticeInbox", row);
         HClassNoticeListActivity screen = Robolectric.buildActivity(HClassNoticeListActivity.class, intent).setup().get();
-        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.hts_class_notice_list_listivew);
+        PullToRefreshListView pull = screen.findViewById(R.id.hts_class_notice_list_listivew);
         ListView list = pull.getRefreshableView();
         assertEquals("三年级(1)班通知", text(screen, R.id.title_bar_text));
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("通知12", rowTitle(list, 0));
 
-        EditText query = (EditText) screen.findViewById(R.id.query);
+        EditText query = screen.findViewById(R.id.query);
         query.setText("通知1");
         assertEquals(4, list.getAdapter().getCount());
         loadMore(pull);
@@ -128,7 +128,7 @@ public class NoticeScreensTest extends AppTestCase {
         assertEquals(2, MsgDbHelper.getInstance(app).getUnReadGroupMsgNum("10001"));
         assertEquals(View.VISIBLE, hts.messageRmindTextView.getVisibility());
 
-        ListView messages = (ListView) hts.homeToSchoolMessageFragement.getView().findViewById(R.id.list);
+        ListView messages = hts.homeToSchoolMessageFragement.getView().findViewById(R.id.list);
         assertEquals(2, ((MyConversation) messages.getAdapter().getItem(0)).getType());
         messages.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -96,7 +96,7 @@ public class StartTest extends AppTestCase {
     }
 
     private static void assertMarked(MainActivity main, int image, int icon, int pressedText) {
-        ImageView view = (ImageView) main.findViewById(image);
+        ImageView view = main.findViewById(image);
         assertEquals(icon, shadowOf(view.getBackground()).getCreatedFromResId());
         if (pressedText != 0) {
             assertEquals(main.getResources().getColor(R.color.tab_text_press_color),
@@ -132,7 +132,7 @@ public class StartTest extends AppTestCase {
         main.findViewById(R.id.tab_bar_home_to_school_layout).performClick();
         idle();
         View hint = main.findViewById(R.id.recommend_layout);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
