@@ -85,34 +85,34 @@ public class AppServer {
     }
 
     private static void load() {
-        JSONObject s;
+        JSONObject seed;
         try (InputStream in = AppServer.class.getResourceAsStream("seed.json")) {
-            s = JSON.parseObject(new String(in.readAllBytes(), UTF_8), Feature.OrderedField);
+            seed = JSON.parseObject(new String(in.readAllBytes(), UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        latest = s.getJSONObject("latest");
-        relations = s.getJSONObject("relations");
-        grades = s.getJSONObject("grades");
-        stages = s.getJSONObject("stages");
-        columns = s.getJSONArray("columns");
-        articles = s.getJSONArray("articles");
-        provinces = s.getJSONArray("provinces");
-        for (Object o : s.getJSONArray("friends")) {
+        latest = seed.getJSONObject("latest");
+        relations = seed.getJSONObject("relations");
+        grades = seed.getJSONObject("grades");
+        stages = seed.getJSONObject("stages");
+        columns = seed.getJSONArray("columns");
+        articles = seed.getJSONArray("articles");
+        provinces = seed.getJSONArray("provinces");
+        for (Object o : seed.getJSONArray("friends")) {
             EMChatCloud.link(((JSONArray) o).getString(0), ((JSONArray) o).getString(1));
         }
-        users = byId(s.getJSONArray("users"), "userId");
-        children = byId(s.getJSONArray("children"), "userId");
-        classes = byId(s.getJSONArray("classes"), "classId");
-        groups = byId(s.getJSONArray("groups"), "groupId");
+        users = byId(seed.getJSONArray("users"), "userId");
+        children = byId(seed.getJSONArray("children"), "userId");
+        classes = byId(seed.getJSONArray("classes"), "classId");
+        groups = byId(seed.getJSONArray("groups"), "groupId");
         for (JSONObject g : groups.values()) {
             g.put("nicks", new JSONObject(true));
-            for (Object m : (JSONArray) g.remove("members")) {
-                addMember(g, ((JSONObject) m).getLongValue("userId"), ((JSONObject) m).getString("groupNickName"));
+            for (Object member : (JSONArray) g.remove("members")) {
+                addMember(g, ((JSONObject) member).getLongValue("userId"), ((JSONObject) member).getString("groupNickName"));
             }
         }
         notices = new ArrayList<>();
-        for (Object o : s.getJSONArray("notices")) {
+        for (Object o : seed.getJSONArray("notices")) {
             notices.add((JSONObject) o);
         }
         devices = new HashMap<>();
@@ -173,10 +173,10 @@ public class AppServer {
     private static void handle(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.path = pathOf(ex.getRequestURI().toString());
-        int q = r.path.indexOf('?');
-        if (q >= 0) {
-            r.query = r.path.substring(q + 1);
-            r.path = r.path.substring(0, q);
+        int queryStart = r.path.indexOf('?');
+        if (queryStart >= 0) {
+            r.query = r.path.substring(queryStart + 1);
+            r.path = r.path.substring(0, queryStart);
         }
         byte[] body = ex.getRequestBody().readAllBytes();
         if ("GET".equals(ex.getRequestMethod())) {
@@ -229,16 +229,16 @@ public class AppServer {
 
     /** 表单或 multipart：文字字段进 fields，文件部分进 file */
     private static void parseBody(String contentType, byte[] body, Request r) {
-        String ct = contentType == null ? "" : contentType;
-        if (ct.startsWith("multipart/form-data")) {
-            String boundary = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+        String type = contentType == null ? "" : contentType;
+        if (type.startsWith("multipart/form-data")) {
+            String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
             for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + boundary))) {
-                int h = part.indexOf("\r\n\r\n");
-                if (h < 0) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                if (headEnd < 0) {
                     continue;
                 }
-                String head = part.substring(0, h);
-                String data = part.substring(h + 4);
+                String head = part.substring(0, headEnd);
+                String data = part.substring(headEnd + 4);
                 if (data.endsWith("\r\n")) {
                     data = data.substring(0, data.length() - 2);
                 }
@@ -253,9 +253,9 @@ public class AppServer {
             }
         } else {
             for (String kv : new String(body, UTF_8).split("&")) {
-                int e = kv.indexOf('=');
-                if (e > 0) {
-                    r.fields.put(URLDecoder.decode(kv.substring(0, e), UTF_8), URLDecoder.decode(kv.substring(e + 1), UTF_8));
+                int eq = kv.indexOf('=');
+                if (eq > 0) {
+                    r.fields.put(URLDecoder.decode(kv.substring(0, eq), UTF_8), URLDecoder.decode(kv.substring(eq + 1), UTF_8));
                 }
             }
         }
@@ -418,14 +418,14 @@ public class AppServer {
         return fail("");
     }
 
-    private static boolean older(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long u = i < x.length ? num(x[i]) : 0;
-            long v = i < y.length ? num(y[i]) : 0;
-            if (u != v) {
-                return u < v;
+    private static boolean older(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            long part = i < parts.length ? num(parts[i]) : 0;
+            long otherPart = i < otherParts.length ? num(otherParts[i]) : 0;
+            if (part != otherPart) {
+                return part < otherPart;
             }
         }
         return false;
@@ -436,10 +436,10 @@ public class AppServer {
         Set<String> ages = strings(r.p.getJSONArray("ages"));
         List<JSONObject> list = new ArrayList<>();
         for (Object o : articles) {
-            JSONObject a = (JSONObject) o;
-            if ((typeId == null || typeId.equals(a.getString("typeId")))
-                    && (ages.isEmpty() || ages.contains(a.getString("ages")))) {
-                list.add(articleBean(a));
+            JSONObject article = (JSONObject) o;
+            if ((typeId == null || typeId.equals(article.getString("typeId")))
+                    && (ages.isEmpty() || ages.contains(article.getString("ages")))) {
+                list.add(articleBean(article));
             }
         }
         // 最新的在前
@@ -462,10 +462,10 @@ public class AppServer {
         return fail("文章不存在");
     }
 
-    private static JSONObject articleBean(JSONObject a) {
-        return obj("contentId", a.getLongValue("contentId"), "title", a.getString("title"),
-                "content", a.getString("content"), "sendTime", a.getString("sendTime"),
-                "typeId", a.getString("typeId"), "ages", a.getString("ages"));
+    private static JSONObject articleBean(JSONObject article) {
+        return obj("contentId", article.getLongValue("contentId"), "title", article.getString("title"),
+                "content", article.getString("content"), "sendTime", article.getString("sendTime"),
+                "typeId", article.getString("typeId"), "ages", article.getString("ages"));
     }
 
     // ---------- 用户、好友 ----------
@@ -485,23 +485,23 @@ public class AppServer {
     }
 
     private static JSONObject fullUser(JSONObject u) {
-        JSONObject b = userBean(u);
-        b.put("ages", u.getJSONArray("ages"));
+        JSONObject bean = userBean(u);
+        bean.put("ages", u.getJSONArray("ages"));
         JSONArray classList = new JSONArray();
         for (long id : classIdsOf(u)) {
             JSONObject c = classes.get(id);
             classList.add(obj("classId", id, "className", c.getString("className"), "schoolName", c.getString("schoolName")));
         }
-        b.put("classes", classList);
+        bean.put("classes", classList);
         JSONArray childList = new JSONArray();
-        for (Object l : links(u)) {
-            childList.add(childBean((JSONObject) l));
+        for (Object link : links(u)) {
+            childList.add(childBean((JSONObject) link));
         }
-        b.put("children", childList);
+        bean.put("children", childList);
         if (isTeacher(u)) {
-            b.put("subjects", u.getJSONObject("subjects"));
+            bean.put("subjects", u.getJSONObject("subjects"));
         }
-        return b;
+        return bean;
     }
 
     private static boolean isTeacher(JSONObject u) {
@@ -516,10 +516,10 @@ public class AppServer {
                 ids.add(num(o));
             }
         } else {
-            for (Object l : links(u)) {
-                long c = children.get(((JSONObject) l).getLongValue("childId")).getLongValue("classId");
-                if (classes.containsKey(c)) {
-                    ids.add(c);
+            for (Object link : links(u)) {
+                long classId = children.get(((JSONObject) link).getLongValue("childId")).getLongValue("classId");
+                if (classes.containsKey(classId)) {
+                    ids.add(classId);
                 }
             }
         }
@@ -571,14 +571,14 @@ public class AppServer {
 
     private static JSONObject memberBean(JSONObject g, long userId) {
         JSONObject u = users.get(userId);
-        JSONObject b = userBean(u);
-        b.put("groupNickName", nick(g, userId));
-        b.put("isManager", flag(isManager(g, userId)));
-        b.put("isMaster", flag(g.getLongValue("masterId") == userId));
+        JSONObject bean = userBean(u);
+        bean.put("groupNickName", nick(g, userId));
+        bean.put("isManager", flag(isManager(g, userId)));
+        bean.put("isMaster", flag(g.getLongValue("masterId") == userId));
         if (isTeacher(u)) {
-            b.put("subjects", u.getJSONObject("subjects"));
+            bean.put("subjects", u.getJSONObject("subjects"));
         }
-        return b;
+        return bean;
     }
 
     /** 群成员：聊天云里该群（hxGroupId）的成员，按加入先后 */
@@ -673,8 +673,8 @@ public class AppServer {
         JSONArray teachers = new JSONArray();
         JSONArray others = new JSONArray();
         for (long id : members(g)) {
-            JSONObject b = memberBean(g, id);
-            ("T".equals(b.getString("userType")) ? teachers : others).add(b);
+            JSONObject bean = memberBean(g, id);
+            ("T".equals(bean.getString("userType")) ? teachers : others).add(bean);
         }
         return done(obj("groupId", g.getIntValue("groupId"), "teachers", teachers, "users", others));
     }
@@ -730,12 +730,12 @@ public class AppServer {
     // ---------- 孩子 ----------
 
     private static JSONArray links(JSONObject u) {
-        JSONArray a = u.getJSONArray("children");
-        if (a == null) {
-            a = new JSONArray();
-            u.put("children", a);
+        JSONArray list = u.getJSONArray("children");
+        if (list == null) {
+            list = new JSONArray();
+            u.put("children", list);
         }
-        return a;
+        return list;
     }
 
     private static JSONObject link(JSONObject u, long childId) {
@@ -769,8 +769,8 @@ public class AppServer {
         String account = r.p.getString("account");
         String password = r.p.getString("password");
         for (JSONObject c : children.values()) {
-            String pw = c.getString("password");
-            if (c.getString("account").equals(account) && !pw.isEmpty() && pw.equalsIgnoreCase(password)) {
+            String childPassword = c.getString("password");
+            if (c.getString("account").equals(account) && !childPassword.isEmpty() && childPassword.equalsIgnoreCase(password)) {
                 if (link(r.user, c.getLongValue("userId")) != null) {
                     return fail("您已绑定该孩子");
                 }
