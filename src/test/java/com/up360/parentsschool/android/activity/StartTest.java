@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** A1 launch, A2 welcome, A3 main tabs, A9 back twice, A10 network hint. */
+/** Launch, welcome, main tabs, back twice, network hint. */
 public class StartTest extends AppTestCase {
 
     /** Runs the splash for its 2 s and returns the screen it opens. */
@@ -96,7 +96,7 @@ public class StartTest extends AppTestCase {
     }
 
     private static void assertMarked(MainActivity main, int image, int icon, int pressedText) {
-        ImageView view = (ImageView) main.findViewById(image);
+        ImageView view = main.findViewById(image);
         assertEquals(icon, shadowOf(view.getBackground()).getCreatedFromResId());
         if (pressedText != 0) {
             assertEquals(main.getResources().getColor(R.color.tab_text_press_color),
@@ -132,7 +132,7 @@ public class StartTest extends AppTestCase {
         main.findViewById(R.id.tab_bar_home_to_school_layout).performClick();
         idle();
         View hint = main.findViewById(R.id.recommend_layout);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
