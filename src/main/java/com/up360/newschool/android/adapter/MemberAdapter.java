@@ -56,7 +56,7 @@ public class MemberAdapter extends AdapterBase<UserInfoBeans> implements
 		positionOfSection.put(0, 0);
 		sectionOfPosition.put(0, 0);
 		for (int i = 1; i < count; i++) {
-			UserInfoBeans u = (UserInfoBeans) getItem(i);
+			UserInfoBeans u = getItem(i);
 			String letter = u.getHeader();
 			int section = list.size() - 1;
 			// A new section opens only when the header differs from the last section label. Equal
@@ -95,7 +95,7 @@ public class MemberAdapter extends AdapterBase<UserInfoBeans> implements
 		LinearLayout header_layout = (LinearLayout) convertView
 				.findViewById(R.id.header_layout);
 
-		UserInfoBeans user = (UserInfoBeans) getItem(position);
+		UserInfoBeans user = getItem(position);
 		if (user.getSubjects() != null) {
 			String lesson = getLesson(user.getSubjects());
 			lessonTextview.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class MemberAdapter extends AdapterBase<UserInfoBeans> implements
 			// item's header.
 			if (position == 0
 					|| (header != null && !header
-							.equals(((UserInfoBeans) getItem(position - 1))
+							.equals(getItem(position - 1)
 									.getHeader()))) {
 				// An empty header hides the header row even at a group boundary.
 				if ("".equals(header)) {

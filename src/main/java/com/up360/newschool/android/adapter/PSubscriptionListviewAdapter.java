@@ -55,7 +55,7 @@ public class PSubscriptionListviewAdapter extends AdapterBase<String> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String subId = (String) getItem(position);
+        String subId = getItem(position);
 
         viewHolder.nameTextView.setText(subscripMap.get(subId));
         // Rows in subIds get the selected icon and all others the unselected one, so a recycled

@@ -37,7 +37,7 @@ public class PopupListviewAdapter extends AdapterBase<PopupBean> {
         }
 
         //赋值
-        PopupBean popupBean = (PopupBean) getItem(position);
+        PopupBean popupBean = getItem(position);
         viewHolder.textView.setText(popupBean.getContent());
         // getLogoId must return a drawable resource id, because it is set directly as the
         // background.

@@ -43,7 +43,7 @@ public class RequestAdapter extends AdapterBase<InviteMsgBean> {
 		TextView add_message = (TextView) convertView.findViewById(R.id.add_message);
 		View line = convertView.findViewById(R.id.line);
 
-		final InviteMsgBean user = (InviteMsgBean) getItem(position);
+		final InviteMsgBean user = getItem(position);
 
 		bitmapUtils.display(avatar, user.getAvatar());
 

@@ -45,7 +45,7 @@ public class FriendsDbHelper {
      */
     public void deleteFriends(List<String> repeatList, String isfrom) {
         WhereBuilder wb = WhereBuilder.b("isfrom", "=", isfrom);
-        List<FriendsBean> dbFriendsBeans = (List<FriendsBean>) DBHelper.getInstance(con).getAllByQuery(
+        List<FriendsBean> dbFriendsBeans = DBHelper.getInstance(con).getAllByQuery(
                 FriendsBean.class, wb);
         if (null != dbFriendsBeans && dbFriendsBeans.size() > 0) {
 

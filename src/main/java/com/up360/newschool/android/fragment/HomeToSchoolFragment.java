@@ -125,7 +125,7 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
         customPopup.install(titleRightPopup, -2, -2);
         // The login state is read once, when the view is built. Logged out, the popup list stays
         // empty and the right button is hidden.
-        if (((MainActivity) mainActivity).sharedPreferencesUtils.getBooleanValues("isLogin", false)) {
+        if (mainActivity.sharedPreferencesUtils.getBooleanValues("isLogin", false)) {
             titleRightBtn.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             goLoginLayout.setVisibility(View.GONE);
@@ -171,15 +171,15 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
                 if (position == 0) {
                         if (mainActivity.sharedPreferencesUtils.getStringValues("userType").equals("G")){
                             bundle.putString("path", UrlPath.new_notice_from_main);
-                            ((MainActivity) mainActivity).activityIntentUtils.turnToActivity(GNewNoticeActivity.class, bundle);
+                            mainActivity.activityIntentUtils.turnToActivity(GNewNoticeActivity.class, bundle);
                         } else if (mainActivity.sharedPreferencesUtils.getStringValues("userType").equals("T")){
-                            ((MainActivity) mainActivity).activityIntentUtils.turnToActivity(SendNoticeChooseActivity.class);
+                            mainActivity.activityIntentUtils.turnToActivity(SendNoticeChooseActivity.class);
                         }
                 } else if (position == 1) {
                     bundle.putInt("chatType", 2);
-                    ((MainActivity) mainActivity).activityIntentUtils.turnToActivity(GroupsListActivity.class, bundle);
+                    mainActivity.activityIntentUtils.turnToActivity(GroupsListActivity.class, bundle);
                 } else if (position == 2) {
-                    ((MainActivity) mainActivity).activityIntentUtils.turnToActivity(ContanctsListActivity.class);
+                    mainActivity.activityIntentUtils.turnToActivity(ContanctsListActivity.class);
                 }
                 customPopup.dismiss();
             }
@@ -204,7 +204,7 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
         }
         int count = mainActivity.getUnreadMsgCountTotal();
         // The unread badge shows only when the count is positive and the user is logged in.
-        if (count > 0 && ((MainActivity) mainActivity).sharedPreferencesUtils.getBooleanValues("isLogin", false)) {
+        if (count > 0 && mainActivity.sharedPreferencesUtils.getBooleanValues("isLogin", false)) {
             messageRmindTextView.setVisibility(View.VISIBLE);
         } else {
             messageRmindTextView.setVisibility(View.GONE);
@@ -288,12 +288,12 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        boolean isLogin = ((MainActivity) mainActivity).sharedPreferencesUtils.getBooleanValues("isLogin", false);
+        boolean isLogin = mainActivity.sharedPreferencesUtils.getBooleanValues("isLogin", false);
         switch (v.getId()) {
             case R.id.title_bar_left_btn:
                 if (isLogin) {
                     // 跳转到好友列表
-                    ((MainActivity) mainActivity).activityIntentUtils.turnToActivity(FriendsListActivity.class);
+                    mainActivity.activityIntentUtils.turnToActivity(FriendsListActivity.class);
                 } else {
                     ToastUtil.show(mainActivity, "您还没有登录");
                 }
@@ -324,7 +324,7 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.go_login_btn:
-                ((MainActivity) mainActivity).activityIntentUtils.turnToActivity(LoginActivity.class);
+                mainActivity.activityIntentUtils.turnToActivity(LoginActivity.class);
                 break;
         }
     }

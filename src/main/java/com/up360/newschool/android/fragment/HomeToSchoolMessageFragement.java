@@ -164,10 +164,10 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 		GroupMsgBean groupMsgBean;
 		MyConversation myConversation = null;
 
-		groupMsgBean = MsgDbHelper.getInstance(context).getLastGroupMsg(((MainActivity)mainActivity).userId);
+		groupMsgBean = MsgDbHelper.getInstance(context).getLastGroupMsg(mainActivity.userId);
 		// The unread count is read even when there is no last message. In that case it is
 		// discarded and null is returned.
-		int num = MsgDbHelper.getInstance(context).getUnReadGroupMsgNum(((MainActivity)mainActivity).userId);
+		int num = MsgDbHelper.getInstance(context).getUnReadGroupMsgNum(mainActivity.userId);
 		// No stored group notice means no notice row in the list.
 		if (groupMsgBean != null) {
 			myConversation = new MyConversation();
@@ -185,8 +185,8 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 		InviteMsgBean inviteMsgBean;
 		MyConversation myConversation = null;
 
-		inviteMsgBean = MsgDbHelper.getInstance(context).getLastInviteMsg(((MainActivity)mainActivity).userId);
-		int num = MsgDbHelper.getInstance(context).getUnReadInviteNum(((MainActivity)mainActivity).userId);
+		inviteMsgBean = MsgDbHelper.getInstance(context).getLastInviteMsg(mainActivity.userId);
+		int num = MsgDbHelper.getInstance(context).getUnReadInviteNum(mainActivity.userId);
 		// No stored invite means no invite row. When one exists, its sender's name fills the
 		// preview.
 		if (inviteMsgBean != null) {
@@ -377,9 +377,9 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 					// Type 2 opens the notice list. Every other MyConversation type opens friend
 					// requests.
 					if (myConversation.getType() == 2){
-						((MainActivity)mainActivity).activityIntentUtils.turnToActivity(GGroupNoticeListActivity.class);
+						mainActivity.activityIntentUtils.turnToActivity(GGroupNoticeListActivity.class);
 					}else{
-						((MainActivity)mainActivity).activityIntentUtils.turnToActivity(FriendsRequestActivity.class);
+						mainActivity.activityIntentUtils.turnToActivity(FriendsRequestActivity.class);
 					}
 				}
 
@@ -485,7 +485,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 		// All stored GroupMsgBean rows are deleted first, then 35 unread (even i) and 35 read (odd
 		// i) samples are saved for the current user.
 		List<GroupMsgBean> list = new ArrayList<GroupMsgBean>();
-		((MainActivity)mainActivity).dbHelper.deleteAll(GroupMsgBean.class);
+		mainActivity.dbHelper.deleteAll(GroupMsgBean.class);
 		for (int i = 0;i < 70;i++) if (i % 2==0){
 			GroupMsgBean in = new GroupMsgBean();
 			in.setGroupName("群"+i);
@@ -496,7 +496,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			// Each sample is i hours older. For i = 4 that is 4*60*60*1000 = 14,400,000 ms. The
 			// largest i, 69, gives 248,400,000, which still fits in an int.
 			in.setInsertTime(System.currentTimeMillis() - i*60*60*1000);
-			in.setIsfrom(((MainActivity)mainActivity).userId);
+			in.setIsfrom(mainActivity.userId);
 			list.add(in);
 		}else{
 			GroupMsgBean in = new GroupMsgBean();
@@ -506,13 +506,13 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			in.setContent("这里是通知的内容");
 			in.setSendName("王先生");
 			in.setInsertTime(System.currentTimeMillis() - i*60*60*1000);
-			in.setIsfrom(((MainActivity)mainActivity).userId);
+			in.setIsfrom(mainActivity.userId);
 			list.add(in);
 		}
-		((MainActivity)mainActivity).dbHelper.saveAll(list);
+		mainActivity.dbHelper.saveAll(list);
 
 		List<InviteMsgBean> lists = new ArrayList<InviteMsgBean>();
-		((MainActivity)mainActivity).dbHelper.deleteAll(InviteMsgBean.class);
+		mainActivity.dbHelper.deleteAll(InviteMsgBean.class);
 		for (int i = 0;i < 16;i++) if (i % 2==0){
 			InviteMsgBean in = new InviteMsgBean();
 			in.setAvatar("http://1234");
@@ -520,7 +520,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			in.setIsAccept("0");
 			in.setIsRead("0");
 			in.setInsertTime(System.currentTimeMillis() - i*60*60*1000);
-			in.setIsfrom(((MainActivity)mainActivity).userId);
+			in.setIsfrom(mainActivity.userId);
 			lists.add(in);
 		}else{
 			InviteMsgBean in = new InviteMsgBean();
@@ -529,11 +529,11 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			in.setIsAccept("1");
 			in.setIsRead("1");
 			in.setInsertTime(System.currentTimeMillis() - i*60*60*1000);
-			in.setIsfrom(((MainActivity)mainActivity).userId);
+			in.setIsfrom(mainActivity.userId);
 			lists.add(in);
 		}
 
-		((MainActivity)mainActivity).dbHelper.saveAll(lists);
+		mainActivity.dbHelper.saveAll(lists);
 
 	}
 

@@ -160,7 +160,7 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 					if (noticeInboxs.size() > 0) {
 						bundle.putLong("classId", noticeInboxs.get(arg2).getClassId());
 						bundle.putSerializable("noticeInbox", noticeInboxs.get(arg2));
-						((MainActivity)mainActivity).activityIntentUtils.turnToActivity(HClassNoticeListActivity.class, bundle);
+						mainActivity.activityIntentUtils.turnToActivity(HClassNoticeListActivity.class, bundle);
 					}
 				}else {
 					// Status 2 opens the action dialog instead of the detail screen; any other
@@ -171,7 +171,7 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 						bundle.putInt("tag", tag);
 						bundle.putSerializable("noticeOutbox", noticeOutboxs.get(arg2));
 						bundle.putInt("operationType", 0);
-						((MainActivity)mainActivity).activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
+						mainActivity.activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
 					}
 				}
 				
@@ -419,9 +419,9 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 		}
 		//判断适配器数据
 		if (adapter.getCount() == 0) {
-			((MainActivity)mainActivity).loadExceptionView.showLoadNullView(contentView, "当前没有任何通知");
+			mainActivity.loadExceptionView.showLoadNullView(contentView, "当前没有任何通知");
 		}else {
-			((MainActivity)mainActivity).loadExceptionView.closeLoadExceptionView();
+			mainActivity.loadExceptionView.closeLoadExceptionView();
 			listView.setAdapter(adapter);
 		}
 		
@@ -429,7 +429,7 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 	}
 	
 	private void createDialog(final NoticeOutboxBean noticeOutboxBean){
-		dialogView = ((MainActivity)mainActivity).inflater.inflate(R.layout.view_popup_list, null);
+		dialogView = mainActivity.inflater.inflate(R.layout.view_popup_list, null);
 		dialogListview = (ListView)dialogView.findViewById(R.id.view_popup_listview);
 		DialogListviewAdapter adapter = new DialogListviewAdapter(context, dialogContentList);
 		dialogListview.setAdapter(adapter);
@@ -462,7 +462,7 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 					bundle.putInt("tag", tag);
 					bundle.putSerializable("noticeOutbox", noticeOutboxBean);
 					bundle.putInt("operationType", 0);
-					((MainActivity)mainActivity).activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
+					mainActivity.activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
 					dialogBuilder.dimiss();
 				}else if(arg2 == 3){
 					//取消

@@ -175,7 +175,7 @@ public class HttpNewUtils<T> {
                             showExitDialog();//显示对话框提示用户账户已是下线 并退出
                             return;
                         }
-                        result = (ResponseResult<T>) JsonParseUtils.jsonToObject(responseInfo.result, responseType);
+                        result = JsonParseUtils.jsonToObject(responseInfo.result, responseType);
                         if (result.getResult() == 601) {
                             ToastUtil.show(context, "json解析出错。");
                         } else if (result.getResult() == 0 && !"".equals(result.getMsg())) {
