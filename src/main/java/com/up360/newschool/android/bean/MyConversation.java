@@ -16,7 +16,7 @@ public class MyConversation {
 	/**
 	 * Starts as InviteMsg (1), so an entry whose type is never set counts as an invite message.
 	 */
-	private int type = 1;
+	private int type = InviteMsg;
 
 	private String message;
 

@@ -122,7 +122,7 @@ public class HomeToSchoolFragment extends BaseFragment implements View.OnClickLi
         adapter = new PopupListviewAdapter(mainActivity);
         titleRightPopup = inflater.inflate(R.layout.view_popup_pts_menu, null);
         popupListView = (ListView) titleRightPopup.findViewById(R.id.hts_popup_listview);
-        customPopup.install(titleRightPopup, -2, -2);
+        customPopup.install(titleRightPopup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The login state is read once, when the view is built. Logged out, the popup list stays
         // empty and the right button is hidden.
         if (mainActivity.sharedPreferencesUtils.getBooleanValues("isLogin", false)) {

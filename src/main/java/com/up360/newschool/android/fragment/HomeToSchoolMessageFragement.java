@@ -176,7 +176,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			myConversation.setMessage(groupMsgBean.getTitle());
 			myConversation.setLastTime(groupMsgBean.getInsertTime());
 			// 2: 群通知
-			myConversation.setType(2);
+			myConversation.setType(MyConversation.GroupNotice);
 		}
 		return myConversation;
 	}
@@ -196,7 +196,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			myConversation.setMessage(inviteMsgBean.getRealName()+"请求加你为好友");
 			myConversation.setLastTime(inviteMsgBean.getInsertTime());
 			// 1: 好友邀请
-			myConversation.setType(1);
+			myConversation.setType(MyConversation.InviteMsg);
 		}
 		return myConversation;
 	}
@@ -338,7 +338,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 					// Opening a conversation whose id equals the logged-in user is refused with a
 					// toast.
 					if (username.equals(MyApplication.getInstance().getUserName()))
-						Toast.makeText(context, "不能和自己聊天", 0).show();
+						Toast.makeText(context, "不能和自己聊天", Toast.LENGTH_SHORT).show();
 					else {
 						// 进入聊天页面
 						Intent intent = new Intent(context, ChatActivity.class);
@@ -376,7 +376,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 					MyConversation myConversation = (MyConversation) adapter.getItem(position);
 					// Type 2 opens the notice list. Every other MyConversation type opens friend
 					// requests.
-					if (myConversation.getType() == 2){
+					if (myConversation.getType() == MyConversation.GroupNotice){
 						mainActivity.activityIntentUtils.turnToActivity(GGroupNoticeListActivity.class);
 					}else{
 						mainActivity.activityIntentUtils.turnToActivity(FriendsRequestActivity.class);
@@ -392,7 +392,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Object item = adapter.getItem(position);
 				// 群通知不可删除
-				if (!(item instanceof MyConversation) || ((MyConversation) item).getType() != 2) {
+				if (!(item instanceof MyConversation) || ((MyConversation) item).getType() != MyConversation.GroupNotice) {
 					createDeleteDialog(position);
 				}
 				// Returning true consumes the long press, so the item click does not also fire.
