@@ -56,14 +56,14 @@ public class PushMsgBroadcast extends FrontiaPushMessageReceiver {
 	 * The tag, click and unbind callbacks are required by the base receiver and do nothing here.
 	 */
 	@Override
-	public void onDelTags(Context arg0, int arg1, List<String> arg2,
-			List<String> arg3, String arg4) {
+	public void onDelTags(Context context, int errorCode, List<String> successTags,
+			List<String> failTags, String requestId) {
 
 	}
 
 	@Override
-	public void onListTags(Context arg0, int arg1, List<String> arg2,
-			String arg3) {
+	public void onListTags(Context context, int errorCode, List<String> tags,
+			String requestId) {
 
 	}
 
@@ -145,19 +145,19 @@ public class PushMsgBroadcast extends FrontiaPushMessageReceiver {
 	}
 
 	@Override
-	public void onNotificationClicked(Context arg0, String arg1, String arg2,
-			String arg3) {
+	public void onNotificationClicked(Context context, String title, String description,
+			String customContentString) {
 
 	}
 
 	@Override
-	public void onSetTags(Context arg0, int arg1, List<String> arg2,
-			List<String> arg3, String arg4) {
+	public void onSetTags(Context context, int errorCode, List<String> successTags,
+			List<String> failTags, String requestId) {
 
 	}
 
 	@Override
-	public void onUnbind(Context arg0, int arg1, String arg2) {
+	public void onUnbind(Context context, int errorCode, String requestId) {
 
 	}
 	/*

@@ -285,7 +285,7 @@ public class HomeToSchoolMessageFragement extends BaseFragment  implements Handl
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int position) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				dialog.dismiss();
 

@@ -150,26 +150,26 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle bundle = new Bundle();
 				if (tag == 0) {
 					// Click positions index the same list the adapter shows. The search filter
 					// reassigns noticeInboxs and noticeOutboxs to the filtered result so that
 					// positions stay aligned.
 					if (noticeInboxs.size() > 0) {
-						bundle.putLong("classId", noticeInboxs.get(arg2).getClassId());
-						bundle.putSerializable("noticeInbox", noticeInboxs.get(arg2));
+						bundle.putLong("classId", noticeInboxs.get(position).getClassId());
+						bundle.putSerializable("noticeInbox", noticeInboxs.get(position));
 						mainActivity.activityIntentUtils.turnToActivity(HClassNoticeListActivity.class, bundle);
 					}
 				}else {
 					// Status 2 opens the action dialog instead of the detail screen; any other
 					// status goes straight to the detail screen.
-					if (noticeOutboxs.get(arg2).getSendStatus() == 2) {
-						createDialog(noticeOutboxs.get(arg2));
+					if (noticeOutboxs.get(position).getSendStatus() == 2) {
+						createDialog(noticeOutboxs.get(position));
 					}else {
 						bundle.putInt("tag", tag);
-						bundle.putSerializable("noticeOutbox", noticeOutboxs.get(arg2));
+						bundle.putSerializable("noticeOutbox", noticeOutboxs.get(position));
 						bundle.putInt("operationType", 0);
 						mainActivity.activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
 					}
@@ -440,23 +440,23 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 		dialogListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions 0 to 3 follow the order dialogContentList is filled in loadViewLayout.
 				// Reordering those add calls changes which action each row runs.
-				if(arg2 == 0){
+				if(position == 0){
 					//删除
 					noticeDBHelper.deleteNoticeById(NoticeOutboxBean.class, noticeOutboxBean.getId());
 					refreshListview(1);
 					dialogBuilder.dimiss();
-				}else if(arg2 == 1){
+				}else if(position == 1){
 					//重新发送
 					resendNotice(noticeOutboxBean);
 					// The getSendNotice case in handleMessage reads noticeId to mark the resent
 					// notice's status as 1. Only the last resent notice is remembered.
 					noticeId = noticeOutboxBean.getId();
 					dialogBuilder.dimiss();
-				}else if(arg2 == 2){
+				}else if(position == 2){
 					//编辑
 					Bundle bundle = new Bundle();
 					bundle.putInt("tag", tag);
@@ -464,7 +464,7 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 					bundle.putInt("operationType", 0);
 					mainActivity.activityIntentUtils.turnToActivity(HNoticeDetailActivity.class, bundle);
 					dialogBuilder.dimiss();
-				}else if(arg2 == 3){
+				}else if(position == 3){
 					//取消
 					dialogBuilder.dimiss();
 				}
@@ -485,9 +485,9 @@ public class HomeToSchoolNoticeTabFragment extends BaseFragment implements View.
 		ArrayList<Long> objectIds = new ArrayList<Long>();
     	// Object ids are stored comma-separated, so "12,34" becomes [12, 34]. A non-numeric entry
     	// makes Long.parseLong throw NumberFormatException before any request is sent.
-    	String[] str = noticeOutboxBean.getObjectIds().split(",");
-    	for (int i = 0; i < str.length; i++) {
-    		objectIds.add(Long.parseLong(str[i]));
+    	String[] ids = noticeOutboxBean.getObjectIds().split(",");
+    	for (int i = 0; i < ids.length; i++) {
+    		objectIds.add(Long.parseLong(ids[i]));
 		}
     	params.put("objectIds", objectIds);
     	requestParams.addBodyParameter("moJson", JsonBuildUtils.getConsMapJson("http://mobile.notice-service.example/02/1", params, mainActivity));
