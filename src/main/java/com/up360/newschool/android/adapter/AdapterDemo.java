@@ -35,7 +35,7 @@ public class AdapterDemo extends AdapterBase<UserInfoBeans>{
         TextView nameTextView=ViewHolderUtils.get(convertView,R.id.item_class_member_name_text);
         TextView parentTextView=ViewHolderUtils.get(convertView,R.id.item_stuent_parents_name);
         TextView subjectTextView=ViewHolderUtils.get(convertView,R.id.item_class_member_subject_text);
-        ImageButton imButton=ViewHolderUtils.get(convertView,R.id.address_call);
+        ImageButton callButton=ViewHolderUtils.get(convertView,R.id.address_call);
         ImageButton messageButton=ViewHolderUtils.get(convertView,R.id.address_message);
         UserInfoBeans userInfo=getItem(position);
         // Types other than "T" and "S" touch neither the header nor the name views. Such a row
@@ -47,16 +47,16 @@ public class AdapterDemo extends AdapterBase<UserInfoBeans>{
             }else {
                 // This row's type is known to be "T" here, so the equals call cannot see a null
                 // receiver.
-                String lessonkey=getItem(position-1).getUserType();
-                String studentKey=getItem(position).getUserType();
-                if (!studentKey.equals(lessonkey)) {
+                String previousType=getItem(position-1).getUserType();
+                String currentType=getItem(position).getUserType();
+                if (!currentType.equals(previousType)) {
                     textView.setText(R.string.teacher);
                     address_header.setVisibility(View.VISIBLE);
                 }else {
                     address_header.setVisibility(View.GONE);
                 }
             }
-            imButton.setVisibility(View.VISIBLE);
+            callButton.setVisibility(View.VISIBLE);
             nameTextView.setText(getItem(position).getRealName());
             subjectTextView.setVisibility(View.VISIBLE);
             nameTextView.setVisibility(View.VISIBLE);
@@ -66,20 +66,19 @@ public class AdapterDemo extends AdapterBase<UserInfoBeans>{
                 textView.setText(R.string.student_parent);
                 address_header.setVisibility(View.VISIBLE);
             }else {
-                String lessonkey=getItem(position-1).getUserType();
-                String studentKey=getItem(position).getUserType();
-                if (!studentKey.equals(lessonkey)) {
+                String previousType=getItem(position-1).getUserType();
+                String currentType=getItem(position).getUserType();
+                if (!currentType.equals(previousType)) {
                     textView.setText(R.string.student_parent);
                     address_header.setVisibility(View.VISIBLE);
                 }else {
                     address_header.setVisibility(View.GONE);
                 }
             }
-            imButton.setVisibility(View.VISIBLE);
+            callButton.setVisibility(View.VISIBLE);
             // Parents show as the real name followed by 家长, passed through Utils.getStringLength
             // with 8.
-            String str=Utils.getStringLength(getItem(position).getRealName()+"家长" , 8);
-            parentTextView.setText(str);
+            parentTextView.setText(Utils.getStringLength(getItem(position).getRealName()+"家长" , 8));
             subjectTextView.setVisibility(View.GONE);
             nameTextView.setVisibility(View.GONE);
             parentTextView.setVisibility(View.VISIBLE);

@@ -22,15 +22,15 @@ public class DBCacheManager extends DBHelper {
     public static Context con;
 
     /**
-     * Returns the same shared DBCacheManager as getInstance_2, typed as DBHelper.
+     * Returns the same shared DBCacheManager as getCacheManager, typed as DBHelper.
      */
     public static DBHelper getInstance(Context context){
-        return getInstance_2(context);
+        return getCacheManager(context);
 
     }
 
 
-    public static DBCacheManager getInstance_2(Context context){
+    public static DBCacheManager getCacheManager(Context context){
         // con is overwritten on every call, so getCacheUrl reads preferences through the most
         // recent context.
         con = context;
@@ -39,7 +39,7 @@ public class DBCacheManager extends DBHelper {
             // made through this object.
             dbCacheManager =new DBCacheManager();
             // This repeated call finds dbCacheManager set and only reassigns con.
-            getInstance_2(context);
+            getCacheManager(context);
         }
         return dbCacheManager;
 

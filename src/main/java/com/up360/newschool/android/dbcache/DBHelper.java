@@ -73,13 +73,13 @@ public class DBHelper {
 	public <T> List<? extends Object> getAll(Class<T> clazz) {
 		// The empty list is returned only when an exception is caught. Otherwise findAll's result
 		// is returned unchecked, unlike getAllByQuery.
-		List<? extends T> l = new ArrayList<T>();
+		List<? extends T> list = new ArrayList<T>();
 		try {
-			l = dbUtils.findAll(clazz);
+			list = dbUtils.findAll(clazz);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return list;
 	}
 
 	/**
@@ -106,14 +106,14 @@ public class DBHelper {
 	 * @param selector
 	 */
 	public <T> List<? extends Object> getAllBySelector(Selector selector) {
-		List<? extends T> l = new ArrayList<T>();
+		List<? extends T> list = new ArrayList<T>();
 		try {
-			l = dbUtils.findAll(selector);
+			list = dbUtils.findAll(selector);
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return list;
 	}
 
 	/**
@@ -122,18 +122,18 @@ public class DBHelper {
 	 * @param selector
 	 */
 	public <T> List<? extends T> getAllByQuery(Selector selector) {
-		List<? extends T> l = new ArrayList<T>();
+		List<? extends T> list = new ArrayList<T>();
 		try {
-			l = dbUtils.findAll(selector);
+			list = dbUtils.findAll(selector);
 
 			// Callers get an empty list instead of null when findAll returns null.
-			if (l == null)
+			if (list == null)
 				return new ArrayList<T>();
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return list;
 	}
 
 	/**
@@ -143,17 +143,17 @@ public class DBHelper {
 	 * @param wb
 	 */
 	public <T> List<T> getAllByQuery(Class<T> clazz, WhereBuilder wb) {
-		List<T> l = new ArrayList<T>();
+		List<T> list = new ArrayList<T>();
 		try {
-			l = dbUtils.findAll(clazz, wb);
+			list = dbUtils.findAll(clazz, wb);
 
-			if (l == null)
+			if (list == null)
 				return new ArrayList<T>();
 
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return list;
 	}
 
 	/**
@@ -163,25 +163,25 @@ public class DBHelper {
 	 * @param wb
 	 */
 	public <T> T getFirstByQuery(Class<T> clazz, WhereBuilder wb) {
-		T l = null;
+		T entity = null;
 		try {
 			// A DbException is swallowed without logging, so a failed query and no match both give
 			// null.
-			l = dbUtils.findFirst(clazz, wb);
+			entity = dbUtils.findFirst(clazz, wb);
 
 		} catch (DbException e) {
 		}
-		return l;
+		return entity;
 	}
 
 	public List<DbModel> queryDbModelAll(DbModelSelector selector) {
-		List<DbModel> l = new ArrayList<DbModel>();
+		List<DbModel> list = new ArrayList<DbModel>();
 		try {
-			l = dbUtils.findDbModelAll(selector);
+			list = dbUtils.findDbModelAll(selector);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return list;
 	}
 
 	public DbModel queryDbModelFrist(DbModelSelector selector) {
@@ -215,13 +215,13 @@ public class DBHelper {
 	}
 
 	public List<DbModel> querDbModelsAll(SqlInfo sqlInfo) {
-		List<DbModel> l = new ArrayList<DbModel>();
+		List<DbModel> list = new ArrayList<DbModel>();
 		try {
-			l = dbUtils.findDbModelAll(sqlInfo);
+			list = dbUtils.findDbModelAll(sqlInfo);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return l;
+		return list;
 	}
 
 	/**

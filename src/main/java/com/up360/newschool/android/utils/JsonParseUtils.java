@@ -21,14 +21,14 @@ public class JsonParseUtils {
 	/**
 	 * @desc 将json转化为封装的json类
 	 * @param <T>
-	 * @param httpStatues
+	 * @param json
 	 * @param type
 	 * @return ResponseResult<T>
 	 **/
-	public static <T> ResponseResult<T> jsonToObject(String httpStatues, TypeReference<ResponseResult<T>> type) {
+	public static <T> ResponseResult<T> jsonToObject(String json, TypeReference<ResponseResult<T>> type) {
 		ResponseResult<T> result = null;
 		try {
-			result = JSON.parseObject(httpStatues, type);
+			result = JSON.parseObject(json, type);
 		} catch (Exception e) {
 			result = new ResponseResult<T>();
 			result.setResult(601);
