@@ -73,7 +73,7 @@ public abstract class AppTestCase {
         int port = AppServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        for (String holder : new String[]{"DBHelper.dbHelper", "MsgDbHelper.msgDbHelper", "FriendsDbHelper.msgDbHelper"}) {
+        for (String holder : new String[]{"DBHelper.dbHelper", "MsgDbHelper.msgDbHelper", "FriendsDbHelper.friendsDbHelper"}) {
             Field field = Class.forName("com.up360.newschool.android.dbcache." + holder.split("\\.")[0])
                     .getDeclaredField(holder.split("\\.")[1]);
             field.setAccessible(true);

@@ -14,15 +14,15 @@ import java.util.List;
 public class FriendsDbHelper {
     public static Context con;
 
-    public static FriendsDbHelper msgDbHelper;
+    public static FriendsDbHelper friendsDbHelper;
 
     public static FriendsDbHelper getInstance(Context context) {
         // con is replaced on every call and is the context later passed to DBHelper.getInstance.
         con = context;
-        if (null == msgDbHelper) {
-            msgDbHelper = new FriendsDbHelper();
+        if (null == friendsDbHelper) {
+            friendsDbHelper = new FriendsDbHelper();
         }
-        return msgDbHelper;
+        return friendsDbHelper;
     }
 
     public void deleteFriends(String userId, String isfrom) {
